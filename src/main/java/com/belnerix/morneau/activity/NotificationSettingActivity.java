@@ -1,0 +1,81 @@
+package com.belnerix.morneau.activity;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import com.belnerix.morneau.data.GeneralData;
+import com.belnerix.morneau.myeapallianz.R;
+import com.belnerix.morneau.task.LoggingTask;
+
+public class NotificationSettingActivity extends BaseActivity {
+
+	AsyncTask<Void, Void, Void> mRegisterTask;
+	private boolean receivePush = false;
+	GeneralData data;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// Set before super.onCreate so both are in place while BaseActivity's onCreate runs.
+		enableBackButton = true;
+		title = getResources().getString(R.string.notificationSetting);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.screen_notification);
+		// If the "data" extra is missing, the screen is treated like push being off and goes to
+		// unregister.
+		this.data = (GeneralData) getIntent().getSerializableExtra("data");
+		if (data != null && data.isReceivePush()) {
+			registerPushHelper();
+		} else {
+			unregister();
+		}
+
+		CheckBox checkBox = (CheckBox) findViewById(R.id.check_box);
+		// The initial state is set before the listener is attached, so it triggers no logging,
+		// register or unregister.
+		checkBox.setChecked(receivePush);
+		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView,
+					boolean isChecked) {
+				// Every toggle logs "On" or "Off" under "Notification" before acting.
+				if (isChecked) {
+					LoggingTask logger = new LoggingTask();
+					logger.execute(new String[] { "On", "Notification",
+							LoggingTask.LOGGING_URL });
+					register();
+				} else {
+					LoggingTask logger = new LoggingTask();
+					logger.execute(new String[] { "Off", "Notification",
+							LoggingTask.LOGGING_URL });
+					unregister();
+				}
+			}
+		});
+	}
+
+	public boolean onPrepareOptionsMenu(Menu menu, MenuInflater inflater) {
+		// Exactly one of the register and unregister menu items stays visible, chosen by
+		// receivePush.
+		if (receivePush) {
+			menu.findItem(R.id.menu_default_screen_register).setVisible(false);
+			menu.findItem(R.id.menu_default_screen_unregister).setVisible(true);
+		} else {
+			menu.findItem(R.id.menu_default_screen_register).setVisible(true);
+			menu.findItem(R.id.menu_default_screen_unregister).setVisible(false);
+		}
+		return true;
+	}
+
+	private void registerPushHelper() {
+	}
+
+	private void register() {
+	}
+
+	private void unregister() {
+	}
+}
