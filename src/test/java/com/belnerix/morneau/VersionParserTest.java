@@ -1,0 +1,109 @@
+package com.belnerix.morneau;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.belnerix.morneau.data.Article;
+import com.belnerix.morneau.data.GeneralData;
+import com.belnerix.morneau.data.ResultData;
+import com.belnerix.morneau.data.SessionStore;
+import com.belnerix.morneau.data.Updates;
+import com.belnerix.morneau.data.VersionData;
+import com.belnerix.morneau.task.ValidateVersionTask;
+import com.belnerix.morneau.testing.AppTestBase;
+
+import org.junit.Test;
+
+import java.util.List;
+import java.util.Map;
+
+public class VersionParserTest extends AppTestBase {
+
+    private ResultData validate() {
+        final ResultData[] out = new ResultData[1];
+        new ValidateVersionTask(context, new AppStartUpAsyncDelegate() {
+            @Override
+            public void versionValidated(ResultData resultData) {
+                out[0] = resultData;
+            }
+
+            @Override
+            public void articlesUpdated(ResultData resultData) {
+            }
+
+            @Override
+            public void generalDataFetched(GeneralData generalData) {
+            }
+        }, null).execute();
+        waitFor("the version check", () -> out[0] != null);
+        return out[0];
+    }
+
+    @Test
+    public void serverVersionBelowNextMajorIsMinorUpdateAndFromItOnMajor() {
+        server.content.version = "1.5";
+        ResultData result = validate();
+        assertEquals(ResultData.SUCCESSFUL, result.getResult());
+        Updates updates = (Updates) result.getData();
+        assertTrue(updates.isMinorUpdate());
+        assertFalse(updates.isMajorUpdate());
+        VersionData versionData = SessionStore.getInstance().getVersionData();
+        assertEquals(server.url("/MyEAP/allianz/android/en/help.xml"), versionData.getHelpUrl());
+        assertEquals(server.url("/MyEAP/allianz/android/en/banner.xml"), versionData.getBannerUrl());
+
+        server.content.version = "2.0";
+        updates = (Updates) validate().getData();
+        assertTrue(updates.isMajorUpdate());
+        assertFalse(updates.isMinorUpdate());
+    }
+
+    @Test
+    public void malformedVersionFileFailsTheCheck() {
+        server.content.version = "unknown";
+        assertNotEquals(ResultData.SUCCESSFUL, validate().getResult());
+    }
+
+    @Test
+    public void loggedInJsonFillsArticlesByKeyAndLoggedOutJsonClearsTheOrganization() throws Exception {
+        server.content.registerToken("t1", "Acme", "1-800-555-0100", "42");
+        server.content.addActivity("t1", "Counselling", "2024-05-01", "Open");
+        VersionData versionData = new VersionData();
+        assertEquals(1, VersionParser.parseJSON(versionData, server.content.versionInfo("t1").toString()));
+
+        Map<String, List<Article>> articles = versionData.getArticlesMap();
+        for (String key : new String[]{VersionData.HEALTH, VersionData.LIFE, VersionData.CAREER, VersionData.FINANCE}) {
+            List<Article> list = articles.get(key);
+            assertEquals(3, list.size());
+            assertTrue(list.get(0).isHTML() && list.get(0).getBody() != null);
+            assertTrue(list.get(1).isHTML() && list.get(1).getBody() == null);
+            assertTrue(list.get(2).isVideo());
+        }
+        assertEquals("Acme", versionData.getOrganizationName());
+        assertEquals("1-800-555-0100", versionData.getOrganizationTelephoneNumber());
+        assertEquals(1, versionData.getMyActivities().size());
+        assertTrue(versionData.getServiceCodes().contains("CAREER_COUNSELLING"));
+
+        assertEquals(1, VersionParser.parseJSON(versionData, server.content.versionInfo((String) null).toString()));
+        assertNull(versionData.getOrganizationName());
+        assertNull(versionData.getOrganizationId());
+        assertTrue(versionData.getMyActivities().isEmpty());
+        assertFalse(versionData.getServiceCodes().contains("CAREER_COUNSELLING"));
+    }
+
+    @Test
+    public void rejectedJsonReturnsZeroAndLeavesTheDataAsItWas() {
+        VersionData versionData = new VersionData();
+        String good = server.content.versionInfo((String) null).toString();
+        assertEquals(1, VersionParser.parseJSON(versionData, good));
+        Map<String, List<Article>> articles = versionData.getArticlesMap();
+
+        assertEquals(0, VersionParser.parseJSON(versionData, good.replace("\"Status\":1", "\"Status\":0")));
+        assertEquals(0, VersionParser.parseJSON(versionData, "{\"Status\":1,\"Articles\":{}}"));
+        assertEquals(0, VersionParser.parseJSON(null, good));
+        assertSame(articles, versionData.getArticlesMap());
+    }
+}
