@@ -30,7 +30,10 @@ public class AccountRoutes implements StubServer.Routes {
     public static final String SELECT_ORGANIZATION = "/WHLService/SelectOrganization";
     public static final String REGISTER = "/WHLService/Register";
     public static final String FORGOT_PASSWORD = "/WHLService/ForgotPassword";
-    /** POST {Locale, Email or Token, OldPassword, NewPassword} -> {Status: 1 ok | 2 | 4 | 6}. */
+    /**
+     * POST {Locale, Email (or Username) or Token, OldPassword, NewPassword} -> {Status}: 1 changed,
+     * 2 unknown user or wrong old password, 4 a field missing, 6 new password too weak.
+     */
     public static final String CHANGE_PASSWORD = "/WHLService/ChangePassword";
     public static final String DC = "/test/dc/dc.php";
     public static final String DPNS = "/dpns/dpns.php";
@@ -269,7 +272,8 @@ public class AccountRoutes implements StubServer.Routes {
             out.put("Status", -1);
         } else if (in.has("ServiceAreaId") && EXTERNAL_SERVICE_AREAS.contains(in.getInt("ServiceAreaId"))) {
             out.put("Status", 11);
-            out.put("ProviderURL", server.url("/provider/" + in.optString("CountryCode") + "/index.html"));
+            String country = in.optString("CountryCode");
+            out.put("ProviderURL", server.url("/provider/" + (country.isEmpty() ? "" : country + "/") + "index.html"));
         } else {
             request.session.put("whlOrganization", org);
             out.put("Status", 1);
@@ -307,7 +311,7 @@ public class AccountRoutes implements StubServer.Routes {
 
     private void changePassword(StubServer.Request request) throws IOException, JSONException {
         JSONObject in = body(request);
-        AccountUser user = in.has("Token") ? userForToken(in.optString("Token")) : user(in.optString("Email"));
+        AccountUser user = in.has("Token") ? userForToken(in.optString("Token")) : user(in.optString("Email", in.optString("Username")));
         String newPassword = in.optString("NewPassword");
         int status;
         if (newPassword.isEmpty() || in.optString("OldPassword").isEmpty()) {

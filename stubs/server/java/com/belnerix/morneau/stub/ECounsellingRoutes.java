@@ -6,7 +6,6 @@
  */
 package com.belnerix.morneau.stub;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,17 +39,6 @@ public class ECounsellingRoutes implements StubServer.Routes {
     public static final String[] SEEDED_SUBJECTS = {"Your next steps", "Trouble sleeping", "Welcome to e-counselling"};
     public static final String WELCOME_SUBJECT = "Welcome to e-counselling";
     public static final String COUNSELLOR = "Your counsellor";
-
-    /** Keys of the e-counselling issues that GetECIssue and SaveECUser list. */
-    public static final String[] EC_ISSUE_KEYS = {"EC_STRESS", "EC_RELATIONSHIP", "EC_WORK"};
-    private static final String[][] EC_ISSUES_EN = {
-            {"Stress and anxiety", "Feeling overwhelmed, worried or tense"},
-            {"Relationships", "Couple, family or friendship difficulties"},
-            {"Work", "Workload, conflict at work or career change"}};
-    private static final String[][] EC_ISSUES_FR = {
-            {"Stress et anxiété", "Se sentir dépassé, inquiet ou tendu"},
-            {"Relations", "Difficultés de couple, de famille ou d'amitié"},
-            {"Travail", "Charge de travail, conflit au travail ou changement de carrière"}};
 
     /** Where a user's registration stands. */
     public enum Stage { REGISTERING, OPEN, CLOSED }
@@ -150,16 +138,6 @@ public class ECounsellingRoutes implements StubServer.Routes {
         user.messages.clear();
     }
 
-    /** The e-counselling issues in the language asked for (fr or else English). */
-    public static JSONArray ecIssues(String language) throws JSONException {
-        String[][] texts = language != null && language.toLowerCase(Locale.ROOT).startsWith("fr") ? EC_ISSUES_FR : EC_ISSUES_EN;
-        JSONArray a = new JSONArray();
-        for (int i = 0; i < EC_ISSUE_KEYS.length; i++) {
-            a.put(new JSONObject().put("Key", EC_ISSUE_KEYS[i]).put("Title", texts[i][0]).put("Description", texts[i][1]));
-        }
-        return a;
-    }
-
     @Override
     public synchronized boolean handle(StubServer.Request request) throws IOException {
         String path = request.path;
@@ -230,7 +208,7 @@ public class ECounsellingRoutes implements StubServer.Routes {
             user.details.put("SelectedQuestionId", String.valueOf(in.optInt("SelectedQuestionId")));
             user.details.put("Answer", in.optString("Answer"));
             request.session.put(SESSION_PENDING, user);
-            out.put("IssueModel", new JSONObject().put("IssuesForDisplay", ecIssues(in.optString("Language"))));
+            out.put("IssueModel", new JSONObject().put("IssuesForDisplay", server.onlineTools.ecIssuesForDisplay()));
         }
         request.json(out);
     }
@@ -242,7 +220,7 @@ public class ECounsellingRoutes implements StubServer.Routes {
             out.put("Status", 0);
         } else {
             out.put("Status", 1);
-            out.put("IssuesForDisplay", ecIssues(segments[1]));
+            out.put("IssuesForDisplay", server.onlineTools.ecIssuesForDisplay());
         }
         request.json(out);
     }
@@ -353,7 +331,7 @@ public class ECounsellingRoutes implements StubServer.Routes {
             }
             request.html(registrationStep(user, "ec__STEP6", "A few questions"));
         } else if (action.equals("ec__STEP6")) {
-            String missing = missing(form, "ec__q3", "ec__q5");
+            String missing = missing(form, "ec__q1", "ec__q2", "ec__q3", "ec__q5");
             if (missing != null) {
                 request.html(registrationError(missing));
             } else {
