@@ -40,7 +40,7 @@ public class FinanceActivity extends BaseActivity {
 		dbHelper.open();
 
 		VersionData versionData = SessionStore.getInstance().getVersionData();
-		sections = versionData.getArticlesMap().get(VersionData.CAREER);
+		sections = versionData.getArticlesMap().get(VersionData.FINANCE);
 		ArticleArrayAdapter ad = new ArticleArrayAdapter(this, sections);
 		ListView ls = (ListView)findViewById(R.id.imageView1Hs);
 		ls.setAdapter(ad);

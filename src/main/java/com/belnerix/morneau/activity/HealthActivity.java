@@ -75,7 +75,7 @@ public class HealthActivity extends BaseActivity {
                     // Articles that are neither video nor HTML open nothing.
                     intent.putExtra("data", (Serializable) sections.get(position));
                     intent.putExtra("title", article.getTitle());
-                    intent.putExtra("type", "life");
+                    intent.putExtra("type", "health");
                     startActivity(intent);
                 }
 

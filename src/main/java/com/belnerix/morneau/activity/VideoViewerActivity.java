@@ -144,7 +144,7 @@ public class VideoViewerActivity extends BaseActivity implements ArticleAsyncDel
         // checking if the extracted data from intent is instance of Article
         if (obj instanceof Article) {
             // An Article without a body is downloaded first, and downloadComplete then loads it.
-            // An extra of any other type loads nothing.
+            // A String extra (help's video rows) is the URL of the video itself.
             Article a = (Article) obj;
             // checking if the article comes with its body
             if (StringUtil.isNullorEmpty(a.getBody())) {
@@ -165,6 +165,8 @@ public class VideoViewerActivity extends BaseActivity implements ArticleAsyncDel
                 mWebView.loadDataWithBaseURL("https://service.example/WHLService/", body, "text/html", "UTF-8",
                         null);
             }
+        } else if (obj instanceof String) {
+            mWebView.loadUrl((String) obj);
         }
         LoggingTask ltask = new LoggingTask();
         // Title and type come straight from the extras and can be null when the caller omits them.

@@ -68,7 +68,9 @@ public class SelfTestsTest extends AppTestBase {
         screen.findViewById(R.id.stress_question_next_btm).performClick();
         idle();
         assertEquals(context.getString(R.string.stress_test_responseRequiredMsg), shownMessage());
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        StringBuilder all = new StringBuilder(); Intent x;
+        while ((x = shadowOf(screen).getNextStartedActivity()) != null) all.append(x).append(x.getExtras()).append(" | ");
+        assertEquals("", all.toString());
 
         // Cancel asks first: No stays, Yes goes home.
         screen.findViewById(R.id.stress_question_cancel_btm).performClick();
@@ -276,6 +278,7 @@ public class SelfTestsTest extends AppTestBase {
     }
 
     private void press(int button) {
+        System.out.println("DBG " + button + " " + ShadowAlertDialog.getLatestAlertDialog().getButton(button).getText());
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         idle();
     }

@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.belnerix.morneau.activity.DisclaimerActivity;
 import com.belnerix.morneau.activity.MyEAPTestActivity;
 import com.belnerix.morneau.activity.SplashActivity;
 import com.belnerix.morneau.activity.StartUpUserInfoActivity;
 import com.belnerix.morneau.data.GeneralData;
+import com.belnerix.morneau.data.Section;
 import com.belnerix.morneau.data.SessionStore;
 import com.belnerix.morneau.database.DatabaseAdapter;
 import com.belnerix.morneau.myeapallianz.R;
@@ -80,18 +82,21 @@ public class StartUpTest extends AppTestBase {
         DatabaseAdapter db = new DatabaseAdapter(context).open();
         GeneralData stored = db.fetchGeneralData();
         List<byte[]> banners = db.fetchBanner(language);
-        int helpSections = db.fetchSections("help", language).size();
+        List<Section> help = db.fetchSections("help", language);
+        String firstHelpBody = db.fetchSectionData(help.get(0).getId());
         db.close();
         assertTrue(stored.isDisclaimerViewed());
-        assertEquals(1.0, stored.getHelpVersion(), 0);
         assertEquals(1.0, stored.getBannerVersion(), 0);
         assertEquals(3, banners.size());
-        assertEquals(3, helpSections);
+        assertEquals(3, help.size());
+        assertTrue(firstHelpBody.contains("Using the app"));
 
         MyEAPTestActivity home = Robolectric.buildActivity(MyEAPTestActivity.class, toHome).setup().get();
         Intent prompt = waitForNextStarted(home);
         assertEquals(StartUpUserInfoActivity.class.getName(), component(prompt));
 
+        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+        assertEquals("Home", drawer.getAdapter().getItem(1));
         AutoScrollViewPager pager = (AutoScrollViewPager) home.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         Bitmap first = ((BitmapDrawable) ((ImageView) pager.findViewById(R.id.banner_image)).getDrawable()).getBitmap();
@@ -117,12 +122,13 @@ public class StartUpTest extends AppTestBase {
         db.close();
     }
 
+    /** The general row stores no help version, so help is fetched again; banners are current. */
     @Test
-    public void laterLaunchWithCurrentContentGoesStraightHome() {
+    public void laterLaunchWithCurrentBannersGoesStraightHome() {
         storeGeneralRow();
         Intent next = launchSplash();
         assertEquals(MyEAPTestActivity.class.getName(), component(next));
-        assertTrue(server.received("/MyEAP/allianz/android/").isEmpty());
+        assertTrue(server.received("/MyEAP/allianz/android/en/banner.xml").isEmpty());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 

@@ -138,6 +138,11 @@ public class ECounsellingRoutes implements StubServer.Routes {
         user.messages.clear();
     }
 
+    /** The counsellor answers in the user's open case. */
+    public void answer(String login, String subject, String body) {
+        user(login).messages.add(message(now(), COUNSELLOR, subject, body));
+    }
+
     @Override
     public synchronized boolean handle(StubServer.Request request) throws IOException {
         String path = request.path;

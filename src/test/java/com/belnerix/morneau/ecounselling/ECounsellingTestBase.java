@@ -1,0 +1,39 @@
+package com.belnerix.morneau.ecounselling;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+
+import com.belnerix.morneau.testing.AppTestBase;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+
+/** What the e-counselling tests share: reading the alert a screen shows. */
+public abstract class ECounsellingTestBase extends AppTestBase {
+
+    @Before
+    public void noDialogs() {
+        ShadowDialog.reset();
+    }
+
+    static String component(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    /** The alert on top, when it is one other than a progress dialog; else null. */
+    static AlertDialog alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()
+                ? (AlertDialog) dialog : null;
+    }
+
+    /** Waits for an alert and returns its message. */
+    String waitForAlert(String what) {
+        waitFor(what, () -> alert() != null);
+        return String.valueOf(shadowOf(alert()).getMessage());
+    }
+}
