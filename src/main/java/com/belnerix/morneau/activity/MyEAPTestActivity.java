@@ -326,7 +326,7 @@ public class MyEAPTestActivity extends BaseStartUpFragmentActivity implements Ap
         } else {
             // Push registration follows the stored preference on every fetch.
             if ( data != null && data.isReceivePush() ) {
-                register();
+                register(data);
             } else {
                 unregister();
             }
@@ -354,9 +354,10 @@ public class MyEAPTestActivity extends BaseStartUpFragmentActivity implements Ap
         }
     }
 
-    private void register() {
+    private void register(GeneralData data) {
         // Runs once per activity instance, because registerPushHelper sets receivePush, and only
-        // when launched with "validateVersion".
+        // when launched with "validateVersion". The stored row is marked, since the "data" extra
+        // is missing after a failed version check.
         if ( !receivePush && ifRequiredValidateVersion ) {
             data.setReceivePush(true);
             // Tells the backend that push is wanted, then registers with GCM.

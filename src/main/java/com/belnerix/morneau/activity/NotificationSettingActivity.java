@@ -7,9 +7,11 @@ import android.view.MenuInflater;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.belnerix.morneau.data.GeneralData;
 import com.belnerix.morneau.myeapallianz.R;
 import com.belnerix.morneau.task.LoggingTask;
+import com.belnerix.morneau.task.RegisterPushTask;
 
 public class NotificationSettingActivity extends BaseActivity {
 
@@ -71,11 +73,43 @@ public class NotificationSettingActivity extends BaseActivity {
 	}
 
 	private void registerPushHelper() {
+		receivePush = true;
+
+		GCMRegistrar.checkDevice(this);
+		GCMRegistrar.checkManifest(this);
+
+		final String regId = GCMRegistrar.getRegistrationId(this);
+		// With no GCM registration yet, the id arrives later in GCMIntentService.onRegistered.
+		if (regId.equals("")) {
+			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+		} else if (!GCMRegistrar.isRegisteredOnServer(this)) {
+			mRegisterTask = new RegisterTask(this, regId, this);
+			mRegisterTask.execute(null, null, null);
+		}
 	}
 
+	/**
+	 * Stores that push is wanted, then registers with GCM, as MyEAPTestActivity does.
+	 */
 	private void register() {
+		if (!receivePush) {
+			RegisterPushTask task = new RegisterPushTask(this, true);
+			task.execute();
+			registerPushHelper();
+		}
 	}
 
+	/**
+	 * Stores that push is off, then drops the GCM registration when the backend does not hold it.
+	 */
 	private void unregister() {
+		RegisterPushTask task = new RegisterPushTask(this, false);
+		task.execute();
+		receivePush = false;
+
+		final String regId = GCMRegistrar.getRegistrationId(this);
+		if (!regId.equals("") && !GCMRegistrar.isRegisteredOnServer(this)) {
+			GCMRegistrar.unregister(this);
+		}
 	}
 }

@@ -5,40 +5,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.belnerix.morneau.activity.MyEAPTestActivity;
 import com.belnerix.morneau.activity.StartUpUserInfoActivity;
 import com.belnerix.morneau.data.GeneralData;
-import com.belnerix.morneau.data.SessionStore;
 import com.belnerix.morneau.data.UserCache;
 import com.belnerix.morneau.database.DatabaseAdapter;
 import com.belnerix.morneau.myeapallianz.R;
-import com.belnerix.morneau.testing.AppTestBase;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The registration prompt (A3): I agree posts dc.php and stores the status and the user cache;
  * Remind me defers the prompt five launches; Don't ask again ends it; from Profile it only cancels.
  */
-public class RegistrationPromptTest extends AppTestBase {
-
-    @Before
-    public void loggedOut() {
-        SessionStore.getInstance().removeToken(context);
-        UserCache.delete(context);
-    }
+public class RegistrationPromptTest extends AccountTestBase {
 
     private GeneralData stored() {
         DatabaseAdapter db = new DatabaseAdapter(context).open();
@@ -65,15 +51,6 @@ public class RegistrationPromptTest extends AppTestBase {
         return Robolectric.buildActivity(StartUpUserInfoActivity.class, intent).setup().get();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private String latestMessage() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-    }
-
     @Test
     public void iAgreeRequiresTheThreeFieldsThenRegistersAndStoresTheCache() throws Exception {
         store(GeneralData.USER_REG_STATUS_NON_COMPLETED, 0);
@@ -83,10 +60,10 @@ public class RegistrationPromptTest extends AppTestBase {
         type(prompt, R.id.company, "Northwind Traders");
         prompt.findViewById(R.id.iAgree).performClick();
         idle();
-        assertEquals(context.getString(R.string.fill_in_fields), latestMessage());
+        assertEquals(context.getString(R.string.fill_in_fields), waitForMessage());
         assertTrue(server.received("/test/dc/dc.php").isEmpty());
 
-        ShadowAlertDialog.reset();
+        pressOk();
         type(prompt, R.id.last_name, "Lee");
         prompt.findViewById(R.id.iAgree).performClick();
         waitFor("the prompt to close", prompt::isFinishing);
@@ -108,8 +85,7 @@ public class RegistrationPromptTest extends AppTestBase {
         type(prompt, R.id.last_name, "Lee");
         type(prompt, R.id.emailAddress, "not-an-address");
         prompt.findViewById(R.id.iAgree).performClick();
-        waitFor("the server's reason", () -> latestMessage() != null);
-        assertEquals("EmailAddress is not a valid e-mail address", latestMessage());
+        assertEquals("EmailAddress is not a valid e-mail address", waitForMessage());
         assertTrue(!prompt.isFinishing());
         assertEquals(GeneralData.USER_REG_STATUS_NON_COMPLETED, stored().getUserRegStatus());
     }
@@ -121,23 +97,6 @@ public class RegistrationPromptTest extends AppTestBase {
         MyEAPTestActivity home = Robolectric.buildActivity(MyEAPTestActivity.class, intent).setup().get();
         drainTasks();
         return shadowOf(home).getNextStartedActivity();
-    }
-
-    /** AsyncTasks run one after another: once this one has posted, those before it have too. */
-    private void drainTasks() {
-        final boolean[] done = {false};
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... none) {
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void none) {
-                done[0] = true;
-            }
-        }.execute();
-        waitFor("the background tasks", () -> done[0]);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import com.belnerix.morneau.data.Section;
 import com.belnerix.morneau.data.SessionStore;
 import com.belnerix.morneau.data.VersionData;
 import com.belnerix.morneau.myeapallianz.R;
+import com.belnerix.morneau.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,7 +39,8 @@ import java.util.ArrayList;
 /** B1 articles and resources, B2 bookmarks and favourites, B3 help. */
 public class ArticlesTest extends HomeTestBase {
 
-    private static final Class<?>[] CATEGORIES = {LifeActivity.class, WorkActivity.class,
+    @SuppressWarnings("unchecked")
+    private static final Class<? extends Activity>[] CATEGORIES = new Class[]{LifeActivity.class, WorkActivity.class,
             HealthActivity.class, FinanceActivity.class};
 
     /** Home's articles button -> a category -> its HTML articles and its video. */
@@ -93,6 +96,7 @@ public class ArticlesTest extends HomeTestBase {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(viewer.getString(R.string.article_download_error), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(viewer.isFinishing());
     }
 
@@ -154,7 +158,7 @@ public class ArticlesTest extends HomeTestBase {
 
     private int countHelpXml() {
         int n = 0;
-        for (com.belnerix.morneau.stub.StubServer.Request r : server.received("/MyEAP/allianz/")) {
+        for (StubServer.Request r : server.received("/MyEAP/allianz/")) {
             if (r.path.endsWith("help.xml")) n++;
         }
         return n;
@@ -163,8 +167,7 @@ public class ArticlesTest extends HomeTestBase {
     /** Opens the first article of a category from the hub and bookmarks it. */
     private ArticleViewerActivity bookmark(MyEAPTestActivity home, int category) {
         Intent categoryIntent = clickRow(home, R.id.articles_and_resources_list, category);
-        android.app.Activity list = Robolectric.buildActivity(
-                (Class<? extends android.app.Activity>) CATEGORIES[category], categoryIntent).setup().get();
+        Activity list = Robolectric.buildActivity(CATEGORIES[category], categoryIntent).setup().get();
         ArticleViewerActivity viewer = open(ArticleViewerActivity.class, clickRow(list, R.id.imageView1Hs, 0));
         shadowOf(viewer).clickMenuItem(R.id.menu_article_bookmark);
         return viewer;

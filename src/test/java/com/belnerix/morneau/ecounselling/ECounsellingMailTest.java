@@ -123,7 +123,7 @@ public class ECounsellingMailTest extends ECounsellingTestBase {
         ECounsellingLoginActivity noCase = typeLogin(login, password);
         assertEquals(context.getString(R.string.online_access_ECNoOpenCase), waitForAlert("the open-a-case question"));
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent register = shadowOf(noCase).getNextStartedActivity();
+        Intent register = waitForNextStarted(noCase);
         assertEquals(ECounsellingRegistrationDisclaimer.class.getName(), component(register));
         assertTrue(register.getBooleanExtra("openCase", false));
 

@@ -63,7 +63,7 @@ public class HomeTest extends HomeTestSupport {
         for (int i = 0; i < buttons.length; i++) {
             press(home, buttons[i]);
             assertTrue(screens[i].isInstance(content(home)));
-            home.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+            clickDrawerRow(home, 1);
             idle();
         }
     }
@@ -115,6 +115,7 @@ public class HomeTest extends HomeTestSupport {
         AlertDialog disclaimer = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(context.getString(R.string.contact_us_globalDisclaimer), shadowOf(disclaimer).getMessage());
         disclaimer.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
         assertEquals("tel:00-800-5550-0100", shadowOf(home).getNextStartedActivity().getDataString());
     }
 

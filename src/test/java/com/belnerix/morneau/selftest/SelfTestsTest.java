@@ -29,11 +29,14 @@ import com.belnerix.morneau.activity.StressTestIntroductionActivity;
 import com.belnerix.morneau.activity.StressTestQuestionActivity;
 import com.belnerix.morneau.activity.StressTestRecommendationActivity;
 import com.belnerix.morneau.activity.StressTestResultActivity;
+import com.belnerix.morneau.data.GeneralData;
 import com.belnerix.morneau.data.RelationshipData;
 import com.belnerix.morneau.data.SessionStore;
 import com.belnerix.morneau.data.StressData;
+import com.belnerix.morneau.database.DatabaseAdapter;
 import com.belnerix.morneau.myeapallianz.R;
 import com.belnerix.morneau.testing.AppTestBase;
+import com.belnerix.morneau.util.LanguageUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,21 +44,38 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 /** Jobs C1 to C4: the Assess-me list and the stress, relationship and financial self-tests. */
 public class SelfTestsTest extends AppTestBase {
 
+    /** Logged out, after a first start: the general row is stored, so home opens without prompts. */
     @Before
-    public void loggedOut() {
+    public void loggedOutAfterFirstStart() {
         SessionStore.getInstance().removeToken(context);
+        GeneralData row = new GeneralData();
+        row.setDisclaimerViewed(true);
+        row.setLanguage(LanguageUtil.getLanguage());
+        row.setUserRegStatus(GeneralData.USER_REG_STATUS_COMPLETED);
+        DatabaseAdapter db = new DatabaseAdapter(context).open();
+        db.updateInsertGeneral(row);
+        db.close();
     }
 
     @Test
     public void assessMeRowsOpenTheThreeTests() {
-        assertEquals(StressTestIntroductionActivity.class.getName(), openFromAssessMe(0).getComponent().getClassName());
-        assertEquals(RelationshipTestIntroductionActivity.class.getName(),
-                openFromAssessMe(1).getComponent().getClassName());
-        assertEquals(FinancialTestIntroductionActivity.class.getName(), openFromAssessMe(2).getComponent().getClassName());
+        ListView list = assessMe();
+        assertEquals(StressTestIntroductionActivity.class.getName(), pick(list, 0).getComponent().getClassName());
+        assertEquals(RelationshipTestIntroductionActivity.class.getName(), pick(list, 1).getComponent().getClassName());
+        assertEquals(FinancialTestIntroductionActivity.class.getName(), pick(list, 2).getComponent().getClassName());
+        // In Spanish the second row opens the financial test.
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            assertEquals(FinancialTestIntroductionActivity.class.getName(), pick(list, 1).getComponent().getClassName());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
@@ -68,9 +88,7 @@ public class SelfTestsTest extends AppTestBase {
         screen.findViewById(R.id.stress_question_next_btm).performClick();
         idle();
         assertEquals(context.getString(R.string.stress_test_responseRequiredMsg), shownMessage());
-        StringBuilder all = new StringBuilder(); Intent x;
-        while ((x = shadowOf(screen).getNextStartedActivity()) != null) all.append(x).append(x.getExtras()).append(" | ");
-        assertEquals("", all.toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
         // Cancel asks first: No stays, Yes goes home.
         screen.findViewById(R.id.stress_question_cancel_btm).performClick();
@@ -152,19 +170,19 @@ public class SelfTestsTest extends AppTestBase {
     @Test
     public void stressScoreBandEdges() {
         // Sums 34 and 35 give 56 and 58; 44 and 45 give 73 and 75.
-        assertStressBand(34, "Your score: 56", "0 - 57", StressTestDisclaimerActivity.class);
-        assertStressBand(35, "Your score: 58", "58 - 74", StressTestRecommendationActivity.class);
-        assertStressBand(44, "Your score: 73", "58 - 74", StressTestRecommendationActivity.class);
-        assertStressBand(45, "Your score: 75", "75 - 100", StressTestRecommendationActivity.class);
+        assertStressBand(34, "Your score: 56", "0 - 57", 0);
+        assertStressBand(35, "Your score: 58", "58 - 74", 2);
+        assertStressBand(44, "Your score: 73", "58 - 74", 2);
+        assertStressBand(45, "Your score: 75", "75 - 100", 3);
     }
 
     @Test
     public void relationshipScoreBandEdges() {
         // Sums 32 and 33 give 58 and 60; 43 and 44 give 78 and 80.
-        assertRelationshipBand(32, "Score range: 0 - 58", RelationshipTestRecommendationActivity.class, 1);
-        assertRelationshipBand(33, "Score range: 59 - 78", RelationshipTestRecommendationActivity.class, 2);
-        assertRelationshipBand(43, "Score range: 59 - 78", RelationshipTestRecommendationActivity.class, 2);
-        assertRelationshipBand(44, "Score range: 79 - 100", RelationshipTestDisclaimerActivity.class, 0);
+        assertRelationshipBand(32, "Score range: 0 - 58", 1);
+        assertRelationshipBand(33, "Score range: 59 - 78", 2);
+        assertRelationshipBand(43, "Score range: 59 - 78", 2);
+        assertRelationshipBand(44, "Score range: 79 - 100", 0);
     }
 
     @Test
@@ -175,33 +193,37 @@ public class SelfTestsTest extends AppTestBase {
         assertFinancialBand(45, R.string.financial_test_recoomendationRange1Title);
     }
 
-    private void assertStressBand(int sum, String score, String range, Class<?> nextScreen) {
+    /** Recommendation 0: Next leads straight to the closing screen. */
+    private void assertStressBand(int sum, String score, String range, int recommendation) {
         StressData data = new StressData();
         spread(data.getResponse(), sum);
         Activity screen = start(new Intent(context, StressTestResultActivity.class).putExtra("data", data));
         assertEquals(score, text(screen, R.id.stress_result_yourScore));
         assertEquals("Score range: " + range, text(screen, R.id.stress_result_heading));
         screen.findViewById(R.id.stress_result_next_btm).performClick();
-        Intent next = next(screen, nextScreen);
-        if (nextScreen == StressTestRecommendationActivity.class) {
-            int recommendation = ((StressData) next.getSerializableExtra("data")).getRecommendation();
-            Activity advice = start(next);
-            assertEquals(context.getString(recommendation == 2 ? R.string.stress_test_recoomendationRange2Title
-                    : R.string.stress_test_recommendationRange3Title), text(advice, R.id.stress_recommendation_heading));
-            assertEquals(range.startsWith("58") ? 2 : 3, recommendation);
+        if (recommendation == 0) {
+            next(screen, StressTestDisclaimerActivity.class);
+            return;
         }
+        Activity advice = start(next(screen, StressTestRecommendationActivity.class));
+        assertEquals(context.getString(recommendation == 2 ? R.string.stress_test_recoomendationRange2Title
+                : R.string.stress_test_recommendationRange3Title), text(advice, R.id.stress_recommendation_heading));
     }
 
-    private void assertRelationshipBand(int sum, String range, Class<?> nextScreen, int recommendation) {
+    /** Recommendation 0: Next leads straight to the closing screen. */
+    private void assertRelationshipBand(int sum, String range, int recommendation) {
         RelationshipData data = new RelationshipData();
         spread(data.getResponse(), sum);
         Activity screen = start(new Intent(context, RelationshipTestResultActivity.class).putExtra("data", data));
         assertEquals(range, text(screen, R.id.relationship_result_heading));
         screen.findViewById(R.id.relationship_result_next_btm).performClick();
-        Intent next = next(screen, nextScreen);
-        if (recommendation > 0) {
-            assertEquals(recommendation, ((RelationshipData) next.getSerializableExtra("data")).getRecommendation());
+        if (recommendation == 0) {
+            next(screen, RelationshipTestDisclaimerActivity.class);
+            return;
         }
+        Activity advice = start(next(screen, RelationshipTestRecommendationActivity.class));
+        assertEquals(context.getString(recommendation == 1 ? R.string.relationship_test_recoomendationRange1Title
+                : R.string.relationship_test_recoomendationRange2Title), text(advice, R.id.relationship_recommendation_heading));
     }
 
     private void assertFinancialBand(int sum, int title) {
@@ -225,16 +247,24 @@ public class SelfTestsTest extends AppTestBase {
                 context.getPackageName());
     }
 
-    /** Home (logged out) -> Assess me -> the row; returns the intent the row starts. */
-    private Intent openFromAssessMe(int row) {
-        Activity home = Robolectric.buildActivity(MyEAPTestActivity.class).setup().get();
-        idle();
+    /** Home (logged out) -> its Assess-me button; returns the list of tests. */
+    private ListView assessMe() {
+        Activity home = start(new Intent(context, MyEAPTestActivity.class).putExtra("data", new GeneralData()));
         home.findViewById(R.id.assessMeButton).performClick();
         idle();
         ListView list = (ListView) home.findViewById(R.id.list);
         assertNotNull(list);
+        return list;
+    }
+
+    /** Taps the row; returns the intent it starts. */
+    private Intent pick(ListView list, int row) {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        return waitForNextStarted(home);
+        return waitForNextStarted((Activity) list.getContext());
+    }
+
+    private Intent openFromAssessMe(int row) {
+        return pick(assessMe(), row);
     }
 
     private Activity answerAll(Activity screen, Class<?> question, Class<?> result, int answer) {
@@ -278,7 +308,6 @@ public class SelfTestsTest extends AppTestBase {
     }
 
     private void press(int button) {
-        System.out.println("DBG " + button + " " + ShadowAlertDialog.getLatestAlertDialog().getButton(button).getText());
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         idle();
     }

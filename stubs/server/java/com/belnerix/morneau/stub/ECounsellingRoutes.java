@@ -213,6 +213,7 @@ public class ECounsellingRoutes implements StubServer.Routes {
             user.details.put("SelectedQuestionId", String.valueOf(in.optInt("SelectedQuestionId")));
             user.details.put("Answer", in.optString("Answer"));
             request.session.put(SESSION_PENDING, user);
+            server.onlineTools.startEcBooking(request.session, in.optInt("OrgId"), in.optString("Language"));
             out.put("IssueModel", new JSONObject().put("IssuesForDisplay", server.onlineTools.ecIssuesForDisplay()));
         }
         request.json(out);
@@ -225,6 +226,7 @@ public class ECounsellingRoutes implements StubServer.Routes {
             out.put("Status", 0);
         } else {
             out.put("Status", 1);
+            server.onlineTools.startEcBooking(request.session, Integer.parseInt(segments[0]), segments[1]);
             out.put("IssuesForDisplay", server.onlineTools.ecIssuesForDisplay());
         }
         request.json(out);

@@ -203,7 +203,7 @@ public class OnlineToolsRoutes implements StubServer.Routes {
         Booking booking = new Booking();
         booking.ec = true;
         booking.organizationId = organizationId;
-        booking.language = language;
+        booking.language = "fr".equals(language) ? "fr" : "en";
         session.put(SESSION_KEY, booking);
         latest = booking;
     }
