@@ -15,10 +15,13 @@ import android.widget.ListView;
 
 import com.belnerix.morneau.activity.LoginActivity;
 import com.belnerix.morneau.activity.MyEAPTestActivity;
+import com.belnerix.morneau.data.GeneralData;
 import com.belnerix.morneau.data.SessionStore;
+import com.belnerix.morneau.database.DatabaseAdapter;
 import com.belnerix.morneau.myeapallianz.R;
 import com.belnerix.morneau.stub.AccountRoutes;
 import com.belnerix.morneau.testing.AppTestBase;
+import com.belnerix.morneau.util.LanguageUtil;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -49,7 +52,16 @@ abstract class AccountTestBase extends AppTestBase {
         waitFor("the background tasks", () -> done[0]);
     }
 
+    /** Home as a later launch opens it: with a stored general row, so no version check runs. */
     protected MyEAPTestActivity home() {
+        DatabaseAdapter db = new DatabaseAdapter(context).open();
+        if (db.fetchGeneralData() == null) {
+            GeneralData row = new GeneralData();
+            row.setDisclaimerViewed(true);
+            row.setLanguage(LanguageUtil.getLanguage());
+            db.updateInsertGeneral(row);
+        }
+        db.close();
         MyEAPTestActivity home = Robolectric.buildActivity(MyEAPTestActivity.class).setup().get();
         drainTasks();
         return home;
