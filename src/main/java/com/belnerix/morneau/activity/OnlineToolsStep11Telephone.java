@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.belnerix.morneau.myeapallianz.R;
 import com.belnerix.morneau.task.LoggingTask;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * This screen confirms three callback slots, each filled from an intent extra keyed by its
@@ -35,7 +35,7 @@ public class OnlineToolsStep11Telephone extends OnlineToolsBaseActivity {
 			LinearLayout ll = (LinearLayout) findViewById(id);
 			// The caller must supply all three extras as string maps. If one is missing, data is
 			// null and the get calls below throw.
-			HashMap<String, String> data = (HashMap<String, String>) i.getSerializableExtra(counter + "");
+			Map<String, String> data = (Map<String, String>) i.getSerializableExtra(counter + "");
 
 			
 			((TextView)ll.findViewById(R.id.online_tools_confirm_date)).setText(data.get("date"));

@@ -185,6 +185,7 @@ public class OnlineToolsStep8Activity extends OnlineToolsBaseActivity implements
         cache.setBranch(((SelectItem)branchSpinner.getSelectedItem()).getText());
 
         cache.setEmail(((EditText)findViewById(R.id.online_tools_email)).getText().toString());
+        cache.setReceivePromotionEmail(((RadioButton) findViewById(R.id.online_tools_email_consent_yes)).isChecked());
 
         cache.setPhones(new ArrayList<UserCache.PhoneIndividuals>(user.getPhones().size()));
         for (int i = 0; i < user.getPhones().size(); i++) {
@@ -261,11 +262,11 @@ public class OnlineToolsStep8Activity extends OnlineToolsBaseActivity implements
                 populdateField(phoneLayout, R.id.online_tools_phoneType, phone.getPhoneType());
                 populdateField(phoneLayout, R.id.online_tools_telephone, phone.getPhoneNumber());
                 if (phone.isLeaveMsg()) {
-                    ((RadioButton) phoneLayout.findViewById(R.id.online_tools_leave_message_yes)).setSelected(true);
-                    ((RadioButton) phoneLayout.findViewById(R.id.online_tools_leave_message_no)).setSelected(false);
+                    ((RadioButton) phoneLayout.findViewById(R.id.online_tools_leave_message_yes)).setChecked(true);
+                    ((RadioButton) phoneLayout.findViewById(R.id.online_tools_leave_message_no)).setChecked(false);
                 } else {
-                    ((RadioButton) phoneLayout.findViewById(R.id.online_tools_leave_message_yes)).setSelected(false);
-                    ((RadioButton) phoneLayout.findViewById(R.id.online_tools_leave_message_no)).setSelected(true);
+                    ((RadioButton) phoneLayout.findViewById(R.id.online_tools_leave_message_yes)).setChecked(false);
+                    ((RadioButton) phoneLayout.findViewById(R.id.online_tools_leave_message_no)).setChecked(true);
                 }
             }
         }
@@ -299,11 +300,11 @@ public class OnlineToolsStep8Activity extends OnlineToolsBaseActivity implements
 
 
         if (user.isReceivePromotionEmail()) {
-            ((RadioButton) findViewById(R.id.online_tools_email_consent_yes)).setSelected(true);
-            ((RadioButton) findViewById(R.id.online_tools_email_consente_no)).setSelected(false);
+            ((RadioButton) findViewById(R.id.online_tools_email_consent_yes)).setChecked(true);
+            ((RadioButton) findViewById(R.id.online_tools_email_consente_no)).setChecked(false);
         } else {
-            ((RadioButton) findViewById(R.id.online_tools_email_consent_yes)).setSelected(false);
-            ((RadioButton) findViewById(R.id.online_tools_email_consente_no)).setSelected(true);
+            ((RadioButton) findViewById(R.id.online_tools_email_consent_yes)).setChecked(false);
+            ((RadioButton) findViewById(R.id.online_tools_email_consente_no)).setChecked(true);
         }
     }
 
@@ -320,6 +321,7 @@ public class OnlineToolsStep8Activity extends OnlineToolsBaseActivity implements
         // Any other payload goes straight to the EC step.
         if (data.getResult()==null || data.getResult()!=ResultData.SUCCESSFUL || data.getData()==null) {
             displayAlert(getResString(R.string.general_msg_connecting_to_server_processing_error));
+            return;
         }
         try {
             JSONObject payload = (JSONObject)data.getData();

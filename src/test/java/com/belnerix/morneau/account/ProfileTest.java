@@ -45,6 +45,7 @@ public class ProfileTest extends AccountTestBase {
 
     @Test
     public void profileRowsFollowTheLoginStateAndOpenTheirScreens() {
+        com.belnerix.morneau.activity.ProfileActivity.titles = null;
         MyEAPTestActivity home = home();
         ListView rows = section(home, 5, R.id.list);
         assertEquals(3, rows.getChildCount());
