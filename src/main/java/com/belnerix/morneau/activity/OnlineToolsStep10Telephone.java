@@ -488,8 +488,9 @@ public class OnlineToolsStep10Telephone extends OnlineToolsBaseActivity implemen
 
 	/**
 	 * Adds three hours to a start time. In English, "10:30 AM" gives 13, which wraps to 1, and the
-	 * meridiem flips, giving "1:30 PM". In other languages the hour precedes "h": "22h30" becomes
-	 * "1h30", "21h30" becomes "0h30", and "21h00" stays "24h00".
+	 * meridiem flips, giving "1:30 PM"; "9:00 AM" gives "12:00 PM" and "12:00 PM" gives "3:00 PM".
+	 * In other languages the hour precedes "h": "22h30" becomes "1h30", "21h30" becomes "0h30",
+	 * and "21h00" stays "24h00".
 	 */
 	private String calculateEndTime(String startTime) {
 		String result;
@@ -497,7 +498,7 @@ public class OnlineToolsStep10Telephone extends OnlineToolsBaseActivity implemen
 		if ("en".equalsIgnoreCase(getResString(R.string.online_access_lanugage_code))) {
 			int sH = Integer.parseInt(startTime.substring(0, startTime.indexOf(":")));
 			sH = sH + 3;
-			if (sH > 12) {
+			if (sH > 12 && sH < 15) {
 				sH = sH - 12;
 				result = (sH + startTime.substring(startTime.indexOf(":")));
 				if (startTime.toLowerCase().indexOf("am") != -1) {
@@ -505,7 +506,7 @@ public class OnlineToolsStep10Telephone extends OnlineToolsBaseActivity implemen
 				} else {
 					result = result.replace('P', 'A');
 				}
-			} else if (sH == 12 && startTime.indexOf("30") > 0) {
+			} else if (sH == 12) {
 				result = (sH + startTime.substring(startTime.indexOf(":")));
 				if (startTime.toLowerCase().indexOf("am") != -1) {
 					result = result.replace('A', 'P');
@@ -513,7 +514,7 @@ public class OnlineToolsStep10Telephone extends OnlineToolsBaseActivity implemen
 					result = result.replace('P', 'A');
 				}
 			} else {
-				result = (sH + startTime.substring(startTime.indexOf(":")));
+				result = ((sH > 12 ? sH - 12 : sH) + startTime.substring(startTime.indexOf(":")));
 			}
 		} else {
 			int sH = Integer.parseInt(startTime.substring(0, startTime.indexOf("h")));

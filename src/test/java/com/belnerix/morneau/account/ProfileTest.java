@@ -15,6 +15,7 @@ import com.belnerix.morneau.activity.AboutActivity;
 import com.belnerix.morneau.activity.ChangePasswordActivity;
 import com.belnerix.morneau.activity.FavoritesActivity;
 import com.belnerix.morneau.activity.MyEAPTestActivity;
+import com.belnerix.morneau.activity.ProfileActivity;
 import com.belnerix.morneau.activity.ProfileDetailActivity;
 import com.belnerix.morneau.activity.StartUpUserInfoActivity;
 import com.belnerix.morneau.data.UserCache;
@@ -45,7 +46,8 @@ public class ProfileTest extends AccountTestBase {
 
     @Test
     public void profileRowsFollowTheLoginStateAndOpenTheirScreens() {
-        com.belnerix.morneau.activity.ProfileActivity.titles = null;
+        // The row titles are static: start from none, as a fresh process does.
+        ProfileActivity.titles = null;
         MyEAPTestActivity home = home();
         ListView rows = section(home, 5, R.id.list);
         assertEquals(3, rows.getChildCount());

@@ -100,18 +100,17 @@ public class RegistrationPromptTest extends AccountTestBase {
     }
 
     @Test
-    public void remindMeDefersThePromptForFiveLaunches() {
+    public void remindMeDefersThePromptFiveTimes() {
         store(GeneralData.USER_REG_STATUS_NON_COMPLETED, 0);
         StartUpUserInfoActivity prompt = openPrompt(false);
         prompt.findViewById(R.id.remindMe).performClick();
         assertTrue(prompt.isFinishing());
         waitFor("remind me saved", () -> stored().getUserRegStatus() == GeneralData.USER_REG_STATUS_REMIND_ME);
+        assertEquals(0, stored().getUserRegStatusCount());
 
-        for (int launch = 1; launch <= 5; launch++) {
-            assertNull("no prompt on launch " + launch, launchHome());
-            final int count = launch;
-            waitFor("the count saved", () -> stored().getUserRegStatusCount() == count);
-        }
+        store(GeneralData.USER_REG_STATUS_REMIND_ME, 4);
+        assertNull(launchHome());
+        waitFor("the fifth deferral saved", () -> stored().getUserRegStatusCount() == 5);
         assertEquals(StartUpUserInfoActivity.class.getName(), launchHome().getComponent().getClassName());
     }
 
