@@ -71,11 +71,11 @@ public class HeartBeatTask extends AsyncTask<Void, Void, Void> implements Serial
             }
             HeartBeatResult result = null;
             try {
-                // A failed request yields null, and the delegate still receives that null.
+                // A failed request yields null, which the delegate does not receive.
                 result = submitHeartBeat(typing, isAgentTyping);
             } catch (Exception e) {
             }
-            if (heartBeatDelegate != null) {
+            if (heartBeatDelegate != null && result != null) {
                 heartBeatDelegate.heartBeatRun(result);
             }
             if (runHeartBeat) {

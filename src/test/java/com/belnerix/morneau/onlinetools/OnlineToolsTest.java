@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -53,11 +54,13 @@ import com.belnerix.morneau.testing.AppTestBase;
 import com.belnerix.morneau.util.LanguageUtil;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 /** Online tools booking (F1 to F6): from home's book-a-service button to each confirmation. */
@@ -71,6 +74,11 @@ public class OnlineToolsTest extends AppTestBase {
         UserCache.delete(context);
         OnlineAccessUser.getInstanceNew();
         ShadowDialog.reset();
+    }
+
+    @After
+    public void fakeSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     // ---------------------------------------------------------------- helpers
@@ -311,6 +319,17 @@ public class OnlineToolsTest extends AppTestBase {
         assertTrue(form instanceof OnlineToolsStep10AddressActivity);
         assertEquals(14, ((Spinner) form.findViewById(R.id.online_access_step10_province)).getCount());
         assertEquals(2, server.onlineTools.latest().surveyAnswers.size());
+
+        System.setProperty("morneau.server", "http://127.0.0.1:1");
+        fillPersonalInformation(again);
+        press(again, R.id.online_tools_next_btm);
+        settle();
+        int alerts = 0;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            alerts += shown.isShowing() && !(shown instanceof ProgressDialog) ? 1 : 0;
+        }
+        assertEquals(1, alerts);
+        assertEquals(context.getString(R.string.general_msg_connecting_to_server_processing_error), alert("the connection alert"));
     }
 
     @Test
@@ -365,6 +384,9 @@ public class OnlineToolsTest extends AppTestBase {
         select(root, R.id.online_access_step10_province, "ON");
         type(root, R.id.online_tools_step10_postalcode, "M5H 2N2");
         waitFor("the call-back windows", () -> form.findViewById(R.id.callback_layout).getVisibility() == View.VISIBLE);
+        // Robolectric's spinner calls its listener at once with no item view; the app's listener
+        // reads the view, as the platform gives it after layout.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         String[] starts = {"9:00 AM", "12:00 PM", "3:00 PM"};
         String[] ends = {"12:00 PM", "3:00 PM", "6:00 PM"};
         String[] types = {"HOME", "CELL", "WORK"};
@@ -375,7 +397,7 @@ public class OnlineToolsTest extends AppTestBase {
             Spinner start = (Spinner) row.findViewById(R.id.online_access_startTime);
             assertEquals(4, start.getCount());
             start.setSelection(i + 1);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             assertEquals(starts[i], ((SelectItem) start.getSelectedItem()).getValue());
             assertEquals(ends[i], ((EditText) row.findViewById(R.id.online_tools_endTime)).getText().toString());
             select(row, R.id.online_tools_phoneType, types[i]);

@@ -27,7 +27,7 @@ public class ChatRoutes implements StubServer.Routes {
 
     /** GetSurvey answers Offline with this value: no agent is on duty. */
     public volatile boolean offline = false;
-    /** GetInstanceData answers 500 while set. */
+    /** Every /ChatService/ request answers 500 while set. */
     public volatile boolean fail = false;
     /** Heartbeat interval handed to the app, in seconds (at least 1). */
     public volatile int interval = 1;
@@ -111,6 +111,10 @@ public class ChatRoutes implements StubServer.Routes {
 
     private boolean route(StubServer.Request request, String[] segments) throws IOException, JSONException {
         if (segments.length == 0) return false;
+        if (fail) {
+            request.reply(500, "text/plain", new byte[0]);
+            return true;
+        }
         String action = segments[0];
         Chat chat = (Chat) request.session.get(SESSION_KEY);
         if (action.equals("GetInstanceData")) {
@@ -138,10 +142,6 @@ public class ChatRoutes implements StubServer.Routes {
     }
 
     private void instanceData(StubServer.Request request, String[] segments) throws IOException, JSONException {
-        if (fail) {
-            request.reply(500, "text/plain", new byte[0]);
-            return;
-        }
         if (segments.length != 4 || !(segments[1].equals("en") || segments[1].equals("fr"))
                 || !(segments[2].equals("service") || segments[2].equals("clinical"))) {
             request.reply(404, "text/plain", new byte[0]);
