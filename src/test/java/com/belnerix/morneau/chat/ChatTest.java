@@ -102,8 +102,8 @@ public class ChatTest extends AppTestBase {
         return message == null ? null : message.toString();
     }
 
-    private void pressPositive() {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    private void press(int button) {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
         idle();
     }
 
@@ -242,14 +242,14 @@ public class ChatTest extends AppTestBase {
     public void userEndsChatAndAnswersSurveyThenHeartBeatStops() throws Exception {
         ChatActivity chat = openChat();
         shadowOf(chat).clickMenuItem(R.id.menu_chat_logout);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(server.chat.latest().ended);
 
         chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        pressPositive();
+        press(DialogInterface.BUTTON_POSITIVE);
         waitFor("the survey prompt", () -> chat.getString(R.string.chat_survey_user_ended_chat_survey).equals(latestAlert()));
         assertTrue(server.chat.latest().ended);
-        pressPositive();
+        press(DialogInterface.BUTTON_POSITIVE);
         Intent intent = shadowOf(chat).getNextStartedActivity();
         PostSurveyActivity post = Robolectric.buildActivity(PostSurveyActivity.class, intent).setup().get();
         int[] questions = {R.id.chat_survey_post_dd_question1, R.id.chat_survey_post_dd_question2,
@@ -277,7 +277,7 @@ public class ChatTest extends AppTestBase {
         server.chat.agentEndsChat();
         waitFor("the agent's end notice", () -> ("Alex " + chat.getString(R.string.chat_survey_operator_ended_chat)).equals(latestAlert()));
         waitForRow(chat, "Thank you for contacting us. This chat is now closed.", false);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
         Intent home = shadowOf(chat).getNextStartedActivity();
         assertEquals(MyEAPTestActivity.class.getName(), home.getComponent().getClassName());
         assertFalse(HeartBeatTask.getInstance().isRunHeartBeat());
