@@ -28,12 +28,10 @@ import com.belnerix.morneau.data.ChatMessage;
 import com.belnerix.morneau.data.GeneralData;
 import com.belnerix.morneau.data.SessionStore;
 import com.belnerix.morneau.data.VersionData;
-import com.belnerix.morneau.database.DatabaseAdapter;
 import com.belnerix.morneau.myeapallianz.R;
 import com.belnerix.morneau.stub.ChatRoutes;
 import com.belnerix.morneau.task.HeartBeatTask;
 import com.belnerix.morneau.testing.AppTestBase;
-import com.belnerix.morneau.util.LanguageUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,13 +48,7 @@ public class ChatTest extends AppTestBase {
         SessionStore.getInstance().removeToken(context);
         SessionStore.getInstance().setVersionData(new VersionData());
         ShadowAlertDialog.reset();
-        GeneralData row = new GeneralData();
-        row.setDisclaimerViewed(true);
-        row.setLanguage(LanguageUtil.getLanguage());
-        row.setUserRegStatus(GeneralData.USER_REG_STATUS_COMPLETED);
-        DatabaseAdapter db = new DatabaseAdapter(context).open();
-        db.updateInsertGeneral(row);
-        db.close();
+        storeGeneralRow();
     }
 
     /** Stops this test's heartbeat so that it sends nothing to the next test's server. */

@@ -9,10 +9,8 @@ import com.belnerix.morneau.activity.MyEAPTestActivity;
 import com.belnerix.morneau.data.GeneralData;
 import com.belnerix.morneau.data.SessionStore;
 import com.belnerix.morneau.data.VersionData;
-import com.belnerix.morneau.database.DatabaseAdapter;
 import com.belnerix.morneau.myeapallianz.R;
 import com.belnerix.morneau.testing.AppTestBase;
-import com.belnerix.morneau.util.LanguageUtil;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -29,16 +27,11 @@ abstract class HomeTestSupport extends AppTestBase {
         storeGeneralRow(false);
     }
 
-    /** The row a later launch finds: registration done, so no prompt opens over home. */
+    /** The row a later launch finds, with push on or off. */
     void storeGeneralRow(boolean receivePush) {
-        GeneralData row = new GeneralData();
-        row.setDisclaimerViewed(true);
-        row.setLanguage(LanguageUtil.getLanguage());
-        row.setUserRegStatus(GeneralData.USER_REG_STATUS_COMPLETED);
+        GeneralData row = storeGeneralRow();
         row.setReceivePush(receivePush);
-        DatabaseAdapter db = new DatabaseAdapter(context).open();
-        db.updateInsertGeneral(row);
-        db.close();
+        storeGeneralRow(row);
     }
 
     /** Logs in as WHLLoginTask does: the token and the VersionInfo the server gives for it. */

@@ -47,11 +47,9 @@ import com.belnerix.morneau.data.OnlineToolsListData;
 import com.belnerix.morneau.data.SelectItem;
 import com.belnerix.morneau.data.SessionStore;
 import com.belnerix.morneau.data.UserCache;
-import com.belnerix.morneau.database.DatabaseAdapter;
 import com.belnerix.morneau.myeapallianz.R;
 import com.belnerix.morneau.stub.OnlineToolsRoutes;
 import com.belnerix.morneau.testing.AppTestBase;
-import com.belnerix.morneau.util.LanguageUtil;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -153,13 +151,7 @@ public class OnlineToolsTest extends AppTestBase {
 
     /** Home, book a service, splash, disclaimer: the organisation search. */
     private Activity organisationSearch() {
-        GeneralData row = new GeneralData();
-        row.setDisclaimerViewed(true);
-        row.setLanguage(LanguageUtil.getLanguage());
-        row.setUserRegStatus(GeneralData.USER_REG_STATUS_COMPLETED);
-        DatabaseAdapter db = new DatabaseAdapter(context).open();
-        db.updateInsertGeneral(row);
-        db.close();
+        storeGeneralRow();
         MyEAPTestActivity home = Robolectric.buildActivity(MyEAPTestActivity.class,
                 new Intent(context, MyEAPTestActivity.class).putExtra("data", new GeneralData())).setup().get();
         idle();

@@ -33,10 +33,8 @@ import com.belnerix.morneau.data.GeneralData;
 import com.belnerix.morneau.data.RelationshipData;
 import com.belnerix.morneau.data.SessionStore;
 import com.belnerix.morneau.data.StressData;
-import com.belnerix.morneau.database.DatabaseAdapter;
 import com.belnerix.morneau.myeapallianz.R;
 import com.belnerix.morneau.testing.AppTestBase;
-import com.belnerix.morneau.util.LanguageUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,13 +51,7 @@ public class SelfTestsTest extends AppTestBase {
     @Before
     public void loggedOutAfterFirstStart() {
         SessionStore.getInstance().removeToken(context);
-        GeneralData row = new GeneralData();
-        row.setDisclaimerViewed(true);
-        row.setLanguage(LanguageUtil.getLanguage());
-        row.setUserRegStatus(GeneralData.USER_REG_STATUS_COMPLETED);
-        DatabaseAdapter db = new DatabaseAdapter(context).open();
-        db.updateInsertGeneral(row);
-        db.close();
+        storeGeneralRow();
     }
 
     @Test

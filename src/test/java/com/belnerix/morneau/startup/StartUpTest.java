@@ -111,21 +111,19 @@ public class StartUpTest extends AppTestBase {
         assertTrue(isHome(shadowOf(disclaimer).getNextStartedActivity()));
     }
 
-    private void storeGeneralRow() {
+    private void storeRowWithCurrentContent() {
         GeneralData row = new GeneralData();
         row.setDisclaimerViewed(true);
         row.setLanguage(LanguageUtil.getLanguage());
         row.setHelpVersion(1);
         row.setBannerVersion(1);
-        DatabaseAdapter db = new DatabaseAdapter(context).open();
-        db.updateInsertGeneral(row);
-        db.close();
+        storeGeneralRow(row);
     }
 
     /** The general row stores no help version, so help is fetched again; banners are current. */
     @Test
     public void laterLaunchWithCurrentBannersGoesStraightHome() {
-        storeGeneralRow();
+        storeRowWithCurrentContent();
         Intent next = launchSplash();
         assertEquals(MyEAPTestActivity.class.getName(), component(next));
         assertTrue(server.received("/MyEAP/allianz/android/en/banner.xml").isEmpty());
@@ -134,7 +132,7 @@ public class StartUpTest extends AppTestBase {
 
     @Test
     public void laterLaunchUpdatesAndFailedCheckAskBeforeGoingOn() {
-        storeGeneralRow();
+        storeRowWithCurrentContent();
         server.content.version = "1.5";
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor("the minor update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -8,7 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.belnerix.morneau.data.GeneralData;
+import com.belnerix.morneau.database.DatabaseAdapter;
 import com.belnerix.morneau.stub.StubServer;
+import com.belnerix.morneau.util.LanguageUtil;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
 import org.junit.After;
@@ -40,6 +43,25 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Stores the general row a later launch finds: disclaimer read, registration done, so home
+     * opens without the version check or the registration prompt. Returns it for changes.
+     */
+    protected GeneralData storeGeneralRow() {
+        GeneralData row = new GeneralData();
+        row.setDisclaimerViewed(true);
+        row.setLanguage(LanguageUtil.getLanguage());
+        row.setUserRegStatus(GeneralData.USER_REG_STATUS_COMPLETED);
+        storeGeneralRow(row);
+        return row;
+    }
+
+    protected void storeGeneralRow(GeneralData row) {
+        DatabaseAdapter db = new DatabaseAdapter(context).open();
+        db.updateInsertGeneral(row);
+        db.close();
     }
 
     /** Runs what is queued on the main looper. */
