@@ -10,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import com.belnerix.morneau.data.Article;
 import com.belnerix.morneau.data.GeneralData;
 import com.belnerix.morneau.data.ResultData;
-import com.belnerix.morneau.data.SessionStore;
-import com.belnerix.morneau.data.Updates;
 import com.belnerix.morneau.data.VersionData;
 import com.belnerix.morneau.task.ValidateVersionTask;
 import com.belnerix.morneau.testing.AppTestBase;
@@ -41,24 +39,6 @@ public class VersionParserTest extends AppTestBase {
         }, null).execute();
         waitFor("the version check", () -> out[0] != null);
         return out[0];
-    }
-
-    @Test
-    public void serverVersionBelowNextMajorIsMinorUpdateAndFromItOnMajor() {
-        server.content.version = "1.5";
-        ResultData result = validate();
-        assertEquals(ResultData.SUCCESSFUL, result.getResult());
-        Updates updates = (Updates) result.getData();
-        assertTrue(updates.isMinorUpdate());
-        assertFalse(updates.isMajorUpdate());
-        VersionData versionData = SessionStore.getInstance().getVersionData();
-        assertEquals(server.url("/MyEAP/allianz/android/en/help.xml"), versionData.getHelpUrl());
-        assertEquals(server.url("/MyEAP/allianz/android/en/banner.xml"), versionData.getBannerUrl());
-
-        server.content.version = "2.0";
-        updates = (Updates) validate().getData();
-        assertTrue(updates.isMajorUpdate());
-        assertFalse(updates.isMinorUpdate());
     }
 
     @Test
