@@ -2,7 +2,6 @@ package com.belnerix.morneau;
 
 import com.belnerix.morneau.data.ActivityData;
 import com.belnerix.morneau.data.Article;
-import com.belnerix.morneau.data.ArticleSection;
 import com.belnerix.morneau.data.VersionData;
 
 import org.json.JSONArray;
@@ -32,9 +31,6 @@ public class VersionParser {
             if (eq > 0) {
                 values.put(entry.substring(0, eq), entry.substring(eq + 1));
             }
-        }
-        if (!values.containsKey("version")) {
-            throw new IllegalArgumentException("No version in the version file");
         }
         VersionData versionData = new VersionData();
         versionData.setVersion(Double.parseDouble(values.get("version")));
@@ -74,14 +70,8 @@ public class VersionParser {
                 }
                 articles.put(key, list);
             }
-            List<ArticleSection> sections = new ArrayList<ArticleSection>();
-            JSONArray array = obj.getJSONArray("ArticleSections");
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject s = array.getJSONObject(i);
-                sections.add(new ArticleSection(s.getString("Key"), s.getString("Title")));
-            }
             List<String> serviceCodes = new ArrayList<String>();
-            array = obj.getJSONArray("ServiceCodes");
+            JSONArray array = obj.getJSONArray("ServiceCodes");
             for (int i = 0; i < array.length(); i++) {
                 serviceCodes.add(array.getString(i));
             }
@@ -89,20 +79,13 @@ public class VersionParser {
             array = obj.getJSONArray("MyActivities");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject a = array.getJSONObject(i);
-                activities.add(new ActivityData(a.getString("Id"), a.getString("Title"), string(a, "Date"),
+                activities.add(new ActivityData(a.getString("Title"), string(a, "Date"),
                         string(a, "Status")));
             }
-            boolean hasOnlineAccess = obj.getBoolean("HasOnlineAccess");
-            boolean onlineIntakeAvailable = obj.getBoolean("OnlineIntakeAvailable");
-            boolean rightCare = obj.getBoolean("RightCare");
 
             versionData.setArticlesMap(articles);
-            versionData.setArticleSections(sections);
             versionData.setServiceCodes(serviceCodes);
             versionData.setMyActivities(activities);
-            versionData.setHasOnlineAccess(hasOnlineAccess);
-            versionData.setOnlineIntakeAvailable(onlineIntakeAvailable);
-            versionData.setRightCare(rightCare);
             versionData.setOrganizationName(string(obj, "OrganizationName"));
             versionData.setOrganizationTelephoneNumber(string(obj, "OrganizationTelephoneNumber"));
             versionData.setOrganizationId(string(obj, "OrganizationId"));

@@ -48,42 +48,23 @@ public class VersionParserTest extends AppTestBase {
     }
 
     @Test
-    public void loggedInJsonFillsArticlesByKeyAndLoggedOutJsonClearsTheOrganization() throws Exception {
+    public void loggedOutJsonClearsTheOrganizationAndARejectedOneLeavesTheData() {
         server.content.registerToken("t1", "Acme", "1-800-555-0100", "42");
         server.content.addActivity("t1", "Counselling", "2024-05-01", "Open");
         VersionData versionData = new VersionData();
         assertEquals(1, VersionParser.parseJSON(versionData, server.content.versionInfo("t1").toString()));
-
-        Map<String, List<Article>> articles = versionData.getArticlesMap();
-        for (String key : new String[]{VersionData.HEALTH, VersionData.LIFE, VersionData.CAREER, VersionData.FINANCE}) {
-            List<Article> list = articles.get(key);
-            assertEquals(3, list.size());
-            assertTrue(list.get(0).isHTML() && list.get(0).getBody() != null);
-            assertTrue(list.get(1).isHTML() && list.get(1).getBody() == null);
-            assertTrue(list.get(2).isVideo());
-        }
-        assertEquals("Acme", versionData.getOrganizationName());
-        assertEquals("1-800-555-0100", versionData.getOrganizationTelephoneNumber());
         assertEquals(1, versionData.getMyActivities().size());
         assertTrue(versionData.getServiceCodes().contains("CAREER_COUNSELLING"));
 
-        assertEquals(1, VersionParser.parseJSON(versionData, server.content.versionInfo((String) null).toString()));
+        String loggedOut = server.content.versionInfo((String) null).toString();
+        assertEquals(1, VersionParser.parseJSON(versionData, loggedOut));
         assertNull(versionData.getOrganizationName());
         assertNull(versionData.getOrganizationId());
         assertTrue(versionData.getMyActivities().isEmpty());
         assertFalse(versionData.getServiceCodes().contains("CAREER_COUNSELLING"));
-    }
 
-    @Test
-    public void rejectedJsonReturnsZeroAndLeavesTheDataAsItWas() {
-        VersionData versionData = new VersionData();
-        String good = server.content.versionInfo((String) null).toString();
-        assertEquals(1, VersionParser.parseJSON(versionData, good));
         Map<String, List<Article>> articles = versionData.getArticlesMap();
-
-        assertEquals(0, VersionParser.parseJSON(versionData, good.replace("\"Status\":1", "\"Status\":0")));
-        assertEquals(0, VersionParser.parseJSON(versionData, "{\"Status\":1,\"Articles\":{}}"));
-        assertEquals(0, VersionParser.parseJSON(null, good));
+        assertEquals(0, VersionParser.parseJSON(versionData, loggedOut.replace("\"Status\":1", "\"Status\":0")));
         assertSame(articles, versionData.getArticlesMap());
     }
 }

@@ -144,7 +144,6 @@ public class VideoViewerActivity extends BaseActivity implements ArticleAsyncDel
         // checking if the extracted data from intent is instance of Article
         if (obj instanceof Article) {
             // An Article without a body is downloaded first, and downloadComplete then loads it.
-            // A String extra (help's video rows) is the URL of the video itself.
             Article a = (Article) obj;
             // checking if the article comes with its body
             if (StringUtil.isNullorEmpty(a.getBody())) {
@@ -166,6 +165,7 @@ public class VideoViewerActivity extends BaseActivity implements ArticleAsyncDel
                         null);
             }
         } else if (obj instanceof String) {
+            // A String extra (help's video rows) is the URL of the video itself.
             mWebView.loadUrl((String) obj);
         }
         LoggingTask ltask = new LoggingTask();

@@ -8,20 +8,14 @@ import java.io.Serializable;
 public class ActivityData implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private String id;
     private String title;
     private String date;
     private String status;
 
-    public ActivityData(String id, String title, String date, String status) {
-        this.id = id;
+    public ActivityData(String title, String date, String status) {
         this.title = title;
         this.date = date;
         this.status = status;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getTitle() {

@@ -116,19 +116,14 @@ public class ContentRoutes implements StubServer.Routes {
             info.put("OrganizationName", orgName == null ? JSONObject.NULL : orgName);
             info.put("OrganizationTelephoneNumber", orgPhone == null ? JSONObject.NULL : orgPhone);
             info.put("OrganizationId", orgId == null ? JSONObject.NULL : orgId);
-            info.put("HasOnlineAccess", loggedIn);
-            info.put("OnlineIntakeAvailable", true);
-            info.put("RightCare", loggedIn);
             JSONArray codes = new JSONArray(Arrays.asList(PUBLIC_SERVICES));
             if (loggedIn) {
                 for (String code : ORGANIZATION_SERVICES) codes.put(code);
             }
             info.put("ServiceCodes", codes);
             info.put("MyActivities", new JSONArray());
-            JSONArray sections = new JSONArray();
             JSONObject byKey = new JSONObject();
             for (String[] section : ARTICLE_SECTIONS) {
-                sections.put(new JSONObject().put("Key", section[0]).put("Title", section[1]));
                 byKey.put(section[0], new JSONArray());
             }
             for (Map.Entry<String, String[]> e : articles.entrySet()) {
@@ -137,7 +132,6 @@ public class ContentRoutes implements StubServer.Routes {
                         .put("Description", a[2]).put("Body", a[3] == null ? JSONObject.NULL : a[3])
                         .put("Type", a[4]));
             }
-            info.put("ArticleSections", sections);
             info.put("Articles", byKey);
             return info;
         } catch (JSONException e) {
