@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,7 +32,6 @@ import com.belnerix.morneau.activity.OnlineToolsStep3Activity;
 import com.belnerix.morneau.activity.OnlineToolsStep7Activity;
 import com.belnerix.morneau.activity.OnlineToolsStep8Activity;
 import com.belnerix.morneau.data.Message;
-import com.belnerix.morneau.data.SelectItem;
 import com.belnerix.morneau.myeapallianz.R;
 import com.belnerix.morneau.stub.ECounsellingRoutes;
 import com.belnerix.morneau.stub.StubServer;
@@ -53,18 +51,6 @@ public class ECounsellingRegistrationTest extends ECounsellingTestBase {
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    /** Picks the spinner item whose SelectItem value is the given one. */
-    private static void select(View parent, int id, String value) {
-        Spinner spinner = parent.findViewById(id);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (value.equals(((SelectItem) spinner.getItemAtPosition(i)).getValue())) {
-                spinner.setSelection(i);
-                return;
-            }
-        }
-        fail("no " + value + " to pick");
     }
 
     private static void fillAccount(Activity screen, String login, String email) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -119,18 +118,6 @@ public class OnlineToolsTest extends AppTestBase {
 
     private static void type(View parent, int id, String text) {
         ((EditText) parent.findViewById(id)).setText(text);
-    }
-
-    private void select(View parent, int id, String value) {
-        Spinner spinner = (Spinner) parent.findViewById(id);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (value.equals(((SelectItem) spinner.getItemAtPosition(i)).getValue())) {
-                spinner.setSelection(i);
-                idle();
-                return;
-            }
-        }
-        fail("no " + value + " to pick");
     }
 
     private static View root(Activity screen) {

@@ -7,8 +7,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
 
 import com.belnerix.morneau.data.GeneralData;
+import com.belnerix.morneau.data.SelectItem;
 import com.belnerix.morneau.database.DatabaseAdapter;
 import com.belnerix.morneau.stub.StubServer;
 import com.belnerix.morneau.util.LanguageUtil;
@@ -62,6 +65,19 @@ public abstract class AppTestBase {
         DatabaseAdapter db = new DatabaseAdapter(context).open();
         db.updateInsertGeneral(row);
         db.close();
+    }
+
+    /** Picks the spinner item whose SelectItem value is the given one, as a user would. */
+    protected void select(View parent, int id, String value) {
+        Spinner spinner = (Spinner) parent.findViewById(id);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (value.equals(((SelectItem) spinner.getItemAtPosition(i)).getValue())) {
+                spinner.setSelection(i);
+                idle();
+                return;
+            }
+        }
+        fail("no " + value + " to pick");
     }
 
     /** Runs what is queued on the main looper. */
