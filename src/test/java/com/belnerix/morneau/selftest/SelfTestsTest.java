@@ -39,10 +39,10 @@ import com.belnerix.morneau.testing.AppTestBase;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
-import java.util.Locale;
 
 /** Jobs C1 to C4: the Assess-me list and the stress, relationship and financial self-tests. */
 public class SelfTestsTest extends AppTestBase {
@@ -60,14 +60,18 @@ public class SelfTestsTest extends AppTestBase {
         assertEquals(StressTestIntroductionActivity.class.getName(), pick(list, 0).getComponent().getClassName());
         assertEquals(RelationshipTestIntroductionActivity.class.getName(), pick(list, 1).getComponent().getClassName());
         assertEquals(FinancialTestIntroductionActivity.class.getName(), pick(list, 2).getComponent().getClassName());
-        // In Spanish the second row opens the financial test.
-        Locale before = Locale.getDefault();
-        Locale.setDefault(new Locale("es", "ES"));
-        try {
-            assertEquals(FinancialTestIntroductionActivity.class.getName(), pick(list, 1).getComponent().getClassName());
-        } finally {
-            Locale.setDefault(before);
-        }
+    }
+
+    /** In Spanish the list holds two tests, stress and financial, and each row opens the test it names. */
+    @Test
+    @Config(qualifiers = "es")
+    public void spanishAssessMeRowsOpenTheTestsTheyName() {
+        ListView list = assessMe();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Prueba de estrés", list.getAdapter().getItem(0));
+        assertEquals(StressTestIntroductionActivity.class.getName(), pick(list, 0).getComponent().getClassName());
+        assertEquals("Prueba financiera", list.getAdapter().getItem(1));
+        assertEquals(FinancialTestIntroductionActivity.class.getName(), pick(list, 1).getComponent().getClassName());
     }
 
     @Test
@@ -145,12 +149,12 @@ public class SelfTestsTest extends AppTestBase {
         screen.findViewById(R.id.financial_next_btm).performClick();
         screen = start(next(screen, FinancialTestQuestionActivity.class));
         assertEquals(context.getString(R.string.financial_test_question1), text(screen, R.id.relationship_questions));
-        // Eleven answers of 3: a raw score of 33, range two.
+        assertEquals("I pay my bills on time.", text(screen, R.id.relationship_questions));
+        // "Very much" (5) to every healthy habit: a raw score of 55, the healthy verdict.
         screen = answerAll(screen, FinancialTestQuestionActivity.class, FinancialTestResultActivity.class,
-                R.id.relationship_questionAnswer3_RB);
-        assertEquals("Your score: 33", text(screen, R.id.relationship_result_yourScore));
-        assertEquals(context.getString(R.string.financial_test_recoomendationRange2Title),
-                text(screen, R.id.relationship_result_heading));
+                R.id.relationship_questionAnswer5_RB);
+        assertEquals("Your score: 55", text(screen, R.id.relationship_result_yourScore));
+        assertEquals("Your finances look healthy", text(screen, R.id.relationship_result_heading));
 
         screen.findViewById(R.id.relationship_result_next_btm).performClick();
         screen = start(next(screen, FinancialTestDisclaimerActivity.class));
