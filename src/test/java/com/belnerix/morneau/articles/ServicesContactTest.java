@@ -137,6 +137,8 @@ public class ServicesContactTest extends HomeTestBase {
     @Test
     public void policyViewerShowsTextOrAssetPage() throws Exception {
         ChatDisclaimerActivity disclaimer = Robolectric.buildActivity(ChatDisclaimerActivity.class).setup().get();
+        assertEquals(disclaimer.getString(R.string.chat_survey_discription_title), text(disclaimer, R.id.chat_disclaimer_discription));
+        assertEquals("Statement of Understanding", text(disclaimer, R.id.chat_disclaimer_understanding));
         PolicyViewerActivity text = open(PolicyViewerActivity.class, click(disclaimer, R.id.chat_disclaimer_discription));
         assertEquals(disclaimer.getString(R.string.chat_survey_discription), text(text, R.id.article_viewer_body));
 

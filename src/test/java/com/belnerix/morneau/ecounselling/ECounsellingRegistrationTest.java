@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.belnerix.morneau.MailBoxStore;
 import com.belnerix.morneau.activity.ECounsellingLoginActivity;
@@ -68,6 +69,8 @@ public class ECounsellingRegistrationTest extends ECounsellingTestBase {
         splash.findViewById(R.id.screen_ecounselling_register_continue).performClick();
         Activity disclaimer = next(splash);
         assertTrue(disclaimer instanceof ECounsellingRegistrationDisclaimer);
+        assertEquals(context.getString(R.string.online_access_ec_disclaimer),
+                ((TextView) disclaimer.findViewById(R.id.screen_online_tools_step2_disclaimer_txt)).getText().toString());
         disclaimer.findViewById(R.id.online_tools_next_btm).performClick();
         Activity search = next(disclaimer);
         assertTrue(search instanceof OnlineToolsStep3Activity);

@@ -148,6 +148,7 @@ public class OnlineToolsTest extends AppTestBase {
         press(splash, R.id.screen_ecounselling_register_continue);
         Activity disclaimer = next(splash);
         assertTrue(disclaimer instanceof OnlineToolsStep2Activity);
+        assertTrue(((TextView) disclaimer.findViewById(R.id.screen_online_tools_step2_disclaimer_txt)).length() > 0);
         press(disclaimer, R.id.online_tools_next_btm);
         Activity search = next(disclaimer);
         assertTrue(search instanceof OnlineToolsStep3Activity);
@@ -252,7 +253,13 @@ public class OnlineToolsTest extends AppTestBase {
         for (int i = 0; i < list.getCount(); i++) {
             assertNotNull(((OnlineToolsListData) list.getItemAtPosition(i)).getImage());
         }
-        Activity issues = pick(pick(pick(services, "FINANCIAL"), "DEBT"), "PACKAGE");
+        Activity financialIssues = pick(services, "FINANCIAL");
+        ListView issueList = (ListView) financialIssues.findViewById(R.id.online_access_step_4_list);
+        TextView learnMore = (TextView) issueList.getAdapter().getView(0, null, issueList)
+                .findViewById(R.id.row_layout_online_tools_learn_more);
+        assertEquals(View.VISIBLE, learnMore.getVisibility());
+        assertEquals("Learn more", learnMore.getText().toString());
+        Activity issues = pick(pick(financialIssues, "DEBT"), "PACKAGE");
         assertTrue(issues instanceof OnlineToolsStep7Activity);
         UITableView subIssues = (UITableView) issues.findViewById(R.id.online_access_step_7_list);
         assertEquals(2, subIssues.getChildCount());
@@ -326,6 +333,8 @@ public class OnlineToolsTest extends AppTestBase {
         press(form, R.id.online_tools_next_btm);
         Activity done = next(form);
         assertTrue(done instanceof OnlineToolsStep11Address);
+        assertEquals("Please confirm your request for Financial advice",
+                ((TextView) done.findViewById(R.id.online_access_confirm_address_header)).getText().toString());
         assertEquals("Ontario", ((TextView) done.findViewById(R.id.online_tools_confirm_province)).getText().toString());
         assertEquals("M5H 1A1", ((TextView) done.findViewById(R.id.online_tools_confirm_potal_code)).getText().toString());
         assertEquals(context.getString(R.string.yes), ((TextView) done.findViewById(R.id.online_tools_confirm_leave_package)).getText().toString());

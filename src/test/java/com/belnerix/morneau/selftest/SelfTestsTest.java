@@ -113,6 +113,7 @@ public class SelfTestsTest extends AppTestBase {
                 text(screen, R.id.stress_recommendation_heading));
         screen.findViewById(R.id.stress_recommendation_next_btm).performClick();
         screen = start(next(screen, StressTestDisclaimerActivity.class));
+        assertTrue(text(screen, R.id.getHelpText).length() > 0);
 
         screen.findViewById(R.id.online_access_btm).performClick();
         assertTrue(next(screen, OnlineToolsSplashActivity.class).getBooleanExtra("fromTest", false));

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belnerix.morneau.activity.DisclaimerActivity;
 import com.belnerix.morneau.activity.MyEAPTestActivity;
@@ -67,7 +68,11 @@ public class StartUpTest extends AppTestBase {
 
     @Test
     public void firstLaunchAgreeStoresContentAndOpensHomeWithBannersThenRegistrationPrompt() {
-        Intent toDisclaimer = launchSplash();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // With no stored row nothing replaces the splash's first message.
+        assertEquals(context.getString(R.string.screen_splash_loading),
+                ((TextView) splash.findViewById(R.id.screen_splash_msg)).getText().toString());
+        Intent toDisclaimer = waitForNextStarted(splash);
         assertEquals(DisclaimerActivity.class.getName(), component(toDisclaimer));
 
         Activity disclaimer = Robolectric.buildActivity(DisclaimerActivity.class, toDisclaimer).setup().get();
