@@ -49,8 +49,8 @@ public class VersionParserTest extends AppTestBase {
 
     @Test
     public void loggedOutJsonClearsTheOrganizationAndARejectedOneLeavesTheData() {
-        server.content.registerToken("t1", "Acme", "1-800-555-0100", "42");
-        server.content.addActivity("t1", "Counselling", "2024-05-01", "Open");
+        server.content.registerToken("t1", "avery@example.com", "Acme", "1-800-555-0100", "42");
+        server.content.addActivity("avery@example.com", "Counselling", "2024-05-01", "Open");
         VersionData versionData = new VersionData();
         assertEquals(1, VersionParser.parseJSON(versionData, server.content.versionInfo("t1").toString()));
         assertEquals(1, versionData.getMyActivities().size());

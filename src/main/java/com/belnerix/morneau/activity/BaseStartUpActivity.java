@@ -79,6 +79,7 @@ public class BaseStartUpActivity extends Activity implements AppStartUpAsyncDele
 					dismissPd();
 					Intent intent = new Intent(BaseStartUpActivity.this, MyEAPTestActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.putExtra("data", generalData);
 					intent.putExtra("validateVersion", true);
 					startActivity(intent);
 				}

@@ -115,6 +115,8 @@ public class DefaultActivity extends Fragment implements GenericWithDataAsyncDel
                 mLoginPopup.setVisibility(View.GONE);
             }
         }
+        // The call button follows the login state too, as the title does.
+        updateFavorites(getView());
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.belnerix.morneau.util.LanguageUtil;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Steps the account tests share: home and its drawer, the login screen, dialogs. */
@@ -54,6 +55,11 @@ abstract class AccountTestBase extends AppTestBase {
 
     /** Home as a later launch opens it: with a stored general row, so no version check runs. */
     protected MyEAPTestActivity home() {
+        return homeScreen().get();
+    }
+
+    /** Home as home() opens it, with the controller that moves it through its life. */
+    protected ActivityController<MyEAPTestActivity> homeScreen() {
         DatabaseAdapter db = new DatabaseAdapter(context).open();
         if (db.fetchGeneralData() == null) {
             GeneralData row = new GeneralData();
@@ -62,7 +68,7 @@ abstract class AccountTestBase extends AppTestBase {
             db.updateInsertGeneral(row);
         }
         db.close();
-        MyEAPTestActivity home = Robolectric.buildActivity(MyEAPTestActivity.class).setup().get();
+        ActivityController<MyEAPTestActivity> home = Robolectric.buildActivity(MyEAPTestActivity.class).setup();
         drainTasks();
         return home;
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,13 +23,16 @@ import com.belnerix.morneau.myeapallianz.R;
 import com.belnerix.morneau.stub.AccountRoutes;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** Login (A7), logout (A8) and the forgotten password (A10). */
 public class LoginTest extends AccountTestBase {
 
     @Test
     public void loginFromTheDrawerShowsTheOrganisationOnHome() {
-        Intent toLogin = drawerRow(home(), 2);
+        ActivityController<MyEAPTestActivity> homeScreen = homeScreen();
+        Intent toLogin = drawerRow(homeScreen.get(), 2);
+        homeScreen.pause().stop();
         LoginActivity login = open(LoginActivity.class, toLogin);
         type(login, R.id.login_username, AccountRoutes.USER_NAME);
         type(login, R.id.login_password, AccountRoutes.PASSWORD);
@@ -39,8 +43,15 @@ public class LoginTest extends AccountTestBase {
         String token = SessionStore.getInstance().getToken(context);
         assertEquals(AccountRoutes.USER_NAME, server.account.userForToken(token).userName);
         assertEquals("1-800-555-0101", SessionStore.getInstance().getVersionData().getOrganizationTelephoneNumber());
-        MyEAPTestActivity home = open(MyEAPTestActivity.class, toHome);
+        // The login reply carries the seeded user's two activities.
+        assertEquals(2, SessionStore.getInstance().getVersionData().getMyActivities().size());
+        // CLEAR_TOP | SINGLE_TOP brings back the same home.
+        assertEquals(MyEAPTestActivity.class.getName(), toHome.getComponent().getClassName());
+        MyEAPTestActivity home = homeScreen.newIntent(toHome).restart().start().resume().get();
         drainTasks();
+        assertEquals("Call 1-800-555-0101 (North America)", callButton(home).getText().toString());
+        callButton(home).performClick();
+        assertEquals("tel:1-800-555-0101", shadowOf(home).getNextStartedActivity().getDataString());
         TextView organisation = (TextView) home.findViewById(R.id.organization_title);
         assertEquals(View.VISIBLE, organisation.getVisibility());
         assertEquals("Northwind Traders", organisation.getText().toString());
@@ -87,8 +98,13 @@ public class LoginTest extends AccountTestBase {
 
         logIn();
         String token = SessionStore.getInstance().getToken(context);
-        LogoutActivity logout = open(LogoutActivity.class, drawerRow(home(), 2));
+        ActivityController<MyEAPTestActivity> homeScreen = homeScreen();
+        LogoutActivity logout = open(LogoutActivity.class, drawerRow(homeScreen.get(), 2));
+        homeScreen.pause().stop();
         waitFor("the logout", logout::isFinishing);
+        // The logout finishes back to the same home, which dials the general number again.
+        MyEAPTestActivity home = homeScreen.restart().start().resume().get();
+        assertEquals("Call 1-800-555-0199 (North America)", callButton(home).getText().toString());
         assertNull(SessionStore.getInstance().getToken(context));
         assertNull(server.account.userForToken(token));
         assertNull(UserCache.getInstance(context).getFirstName());
@@ -115,5 +131,9 @@ public class LoginTest extends AccountTestBase {
         pressOk();
         assertTrue(forgot.isFinishing());
         assertEquals(1, server.account.user(AccountRoutes.USER_NAME).passwordResets);
+    }
+
+    private static Button callButton(MyEAPTestActivity home) {
+        return (Button) home.findViewById(R.id.callButton);
     }
 }

@@ -22,6 +22,7 @@ import com.belnerix.morneau.activity.OnlineToolsSplashActivity;
 import com.belnerix.morneau.activity.ProfileActivity;
 import com.belnerix.morneau.activity.WHLOrgSearchActivity;
 import com.belnerix.morneau.myeapallianz.R;
+import com.belnerix.morneau.stub.AccountRoutes;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,9 +66,8 @@ public class DrawerTest extends HomeTestSupport {
 
     @Test
     public void loggedInRowsOpenTheirScreensAndMyActivitiesListsTheUsersActivities() throws Exception {
-        server.content.registerToken("drawer-token", "Northwind Traders", "1-800-555-0101", "101");
-        server.content.addActivity("drawer-token", "Counselling session", "2024-05-02", "Booked");
-        server.content.addActivity("drawer-token", "Financial consultation", "2024-06-11", "Completed");
+        // A later launch's version reply, for the seeded user's token, carries that user's activities.
+        server.content.registerToken("drawer-token", AccountRoutes.USER_NAME, "Northwind Traders", "1-800-555-0101", "101");
         logIn("drawer-token");
         MyEAPTestActivity home = openHome();
         rowsOpenTheirScreens(home, new Object[]{null, DefaultActivity.class, LogoutActivity.class.getName(),

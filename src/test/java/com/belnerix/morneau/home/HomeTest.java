@@ -23,6 +23,7 @@ import com.belnerix.morneau.activity.MyServicesActivity;
 import com.belnerix.morneau.activity.OnlineToolsSplashActivity;
 import com.belnerix.morneau.activity.PreSurveyActivity;
 import com.belnerix.morneau.myeapallianz.R;
+import com.belnerix.morneau.stub.AccountRoutes;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -121,7 +122,7 @@ public class HomeTest extends HomeTestSupport {
 
     @Test
     public void loggedInTheOrganisationIsOfferedAndItsNumberDialled() throws Exception {
-        server.content.registerToken("home-token", "Northwind Traders", "1-800-555-0101", "101");
+        server.content.registerToken("home-token", AccountRoutes.USER_NAME, "Northwind Traders", "1-800-555-0101", "101");
         logIn("home-token");
         MyEAPTestActivity home = openHome();
         assertEquals(View.GONE, home.findViewById(R.id.login_popup).getVisibility());

@@ -159,6 +159,9 @@ public class StartUpTest extends AppTestBase {
         assertEquals(context.getString(R.string.version_validation_error),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         pressOk();
-        assertEquals(MyEAPTestActivity.class.getName(), component(waitForNextStarted(splash)));
+        Intent toHome = waitForNextStarted(splash);
+        assertEquals(MyEAPTestActivity.class.getName(), component(toHome));
+        // Home hands the row on to Profile's registration, which saves its status in it.
+        assertNotNull(toHome.getSerializableExtra("data"));
     }
 }

@@ -122,6 +122,8 @@ public class AccountRoutes implements StubServer.Routes {
         global.serviceAreas.put("GB", 930);
         addOrganization(global);
         addUser(USER_NAME, PASSWORD, LOGIN_SUCCESSFUL);
+        server.content.addActivity(USER_NAME, "Counselling session", "2024-05-02", "Booked");
+        server.content.addActivity(USER_NAME, "Financial consultation", "2024-06-11", "Completed");
     }
 
     private void addOrganization(Organization organization) {
@@ -180,7 +182,7 @@ public class AccountRoutes implements StubServer.Routes {
             String token = UUID.randomUUID().toString();
             tokens.put(token, user);
             Organization org = user.organization;
-            server.content.registerToken(token, org.name, org.telephone, String.valueOf(org.id));
+            server.content.registerToken(token, user.userName, org.name, org.telephone, String.valueOf(org.id));
             out.put("LoginResult", LOGIN_SUCCESSFUL);
             out.put("VersionInfo", server.content.versionInfo(token));
             out.put("AuthenicationToken", token);

@@ -41,9 +41,9 @@ public class ContentRoutes implements StubServer.Routes {
     static final int[][] BANNER_COLOURS = {{0x1e, 0x5a, 0xa8}, {0x2e, 0x8b, 0x57}, {0xe0, 0x7a, 0x1f}};
 
     private final StubServer server;
-    /** Token -> {organisation name, telephone, id}. */
+    /** Token -> {organisation name, telephone, id, user name}. */
     private final Map<String, String[]> organizations = new ConcurrentHashMap<String, String[]>();
-    /** Token -> that user's activities. */
+    /** User name -> that user's activities, kept across logins as the account server keeps them. */
     private final Map<String, List<JSONObject>> activities = new ConcurrentHashMap<String, List<JSONObject>>();
     /** Article id -> {key, title, description, body, type}. */
     private final Map<String, String[]> articles = new LinkedHashMap<String, String[]>();
@@ -62,23 +62,22 @@ public class ContentRoutes implements StubServer.Routes {
         }
     }
 
-    /** Lets a token stand for a logged-in user of the organisation (AccountRoutes' login). */
-    public void registerToken(String token, String orgName, String orgPhone, String orgId) {
-        organizations.put(token, new String[]{orgName, orgPhone, orgId});
+    /** Lets a token stand for the user, logged in, of the organisation (AccountRoutes' login). */
+    public void registerToken(String token, String userName, String orgName, String orgPhone, String orgId) {
+        organizations.put(token, new String[]{orgName, orgPhone, orgId, userName});
     }
 
     /** Ends the token (logout): LoginStatus then answers not authenticated. */
     public void forgetToken(String token) {
         organizations.remove(token);
-        activities.remove(token);
     }
 
-    /** Records an activity (a booked service) for the user behind the token. */
-    public void addActivity(String token, String title, String date, String status) {
-        List<JSONObject> list = activities.get(token);
+    /** Records an activity (a booked service) for the user. */
+    public void addActivity(String userName, String title, String date, String status) {
+        List<JSONObject> list = activities.get(userName);
         if (list == null) {
             list = new ArrayList<JSONObject>();
-            activities.put(token, list);
+            activities.put(userName, list);
         }
         try {
             list.add(new JSONObject().put("Id", "A" + (list.size() + 1)).put("Title", title)
@@ -96,7 +95,7 @@ public class ContentRoutes implements StubServer.Routes {
         }
         JSONObject info = versionInfo(org[0], org[1], org[2]);
         try {
-            List<JSONObject> list = activities.get(token);
+            List<JSONObject> list = activities.get(org[3]);
             info.put("MyActivities", new JSONArray(list == null ? new ArrayList<JSONObject>() : list));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
