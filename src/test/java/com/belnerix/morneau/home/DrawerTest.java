@@ -37,6 +37,11 @@ public class DrawerTest extends HomeTestSupport {
             idle();
             if (screens[row] instanceof Class) {
                 assertTrue("row " + row, ((Class<?>) screens[row]).isInstance(content(home)));
+                if (screens[row] == HelpActivity.class) {
+                    // Help fills its list once its download is in, as the user sees it before leaving.
+                    ListView help = (ListView) home.findViewById(R.id.imageView1Hs);
+                    waitFor("the help sections", () -> help.getAdapter() != null);
+                }
                 assertEquals(home.titles[row], home.getTitle().toString());
                 home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 idle();
