@@ -94,12 +94,12 @@ public class ContentLoader
                 	    	   String title= node1.getNodeName();
                 	    	   NodeList nodeList=node1.getChildNodes();
                 	    	   String value=null;
-                	    	   // Takes the first non-blank child value, so a field with no text or
-                	    	   // only blank text is stored as null.
+                	    	   // Takes the first non-blank child value, skipping child elements, which
+                	    	   // have none, so a field with no text or only blank text is stored as null.
                 	    	   for(int m=0;m<nodeList.getLength();m++)
                 	    	   {
                 	    		   String nodeValueTmp=nodeList.item(m).getNodeValue();
-                	    		   if(nodeValueTmp.trim().length()==0) continue;
+                	    		   if(nodeValueTmp==null || nodeValueTmp.trim().length()==0) continue;
                 	    		   else
                 	    		   {value=nodeValueTmp;break;}
 

@@ -25,7 +25,7 @@ public class PushRegisterService
 		 String os=Build.VERSION.RELEASE;
 		 o.put("osversion", os);
 		 o.put("devicetype", model);
-		 String url="http://notifications.example/dpns/dpns.php";
+		 String url="https://notifications.example/dpns/dpns.php";
 		 
 		HTTPServices.executeHttpPostJSON(url, o);
 		

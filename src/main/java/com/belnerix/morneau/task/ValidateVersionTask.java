@@ -58,7 +58,7 @@ public class ValidateVersionTask extends AsyncTask<Void, Void, ResultData> {
         VersionData versionData = null;
 
         try {
-            versionStr = HTTPServices.executeHttpGet("http://s3.amazonaws.com/MyEAP/allianz/version.html");
+            versionStr = HTTPServices.executeHttpGet("https://s3.amazonaws.com/MyEAP/allianz/version.html");
 
             if (!StringUtil.isNullorEmpty(versionStr)) {
                 String languageCode = LanguageUtil.getLanguage().toLowerCase();
@@ -156,6 +156,8 @@ public class ValidateVersionTask extends AsyncTask<Void, Void, ResultData> {
                     dbHelper.close();
             }
         }
+        // A failed version file check keeps its result whatever the portal call gives.
+        String versionResult = result.getResult();
         try {
             String token = SessionStore.getInstance().getToken(context);
             if (StringUtil.isNullorEmpty(token))
@@ -164,6 +166,9 @@ public class ValidateVersionTask extends AsyncTask<Void, Void, ResultData> {
                 result.setResult(doGetVersionAuthenticated(token, versionData));
         } catch (Exception ex) {
             result.setResult(ResultData.ERROR_CONNECTING);
+        }
+        if (!ResultData.SUCCESSFUL.equals(versionResult)) {
+            result.setResult(versionResult);
         }
 
         return result;

@@ -52,8 +52,8 @@ public class WHLLoginTask extends AsyncTask<String, Void, ResultData> {
 			JSONObject obj = new JSONObject(respData.getData());
 			ResultData.LoginResult loginResult = ResultData.LoginResult.valueOf(obj.getInt("LoginResult"));
 			result.setData(loginResult);
-			// SUCCESSFUL is set first and either missing field downgrades it. Each field is still
-			// handled when the other is missing.
+			// SUCCESSFUL is set first and either missing field, or version info the parser rejects,
+			// downgrades it. Each field is still handled when the other is missing.
 			if (loginResult == ResultData.LoginResult.SUCCESSFUL) {
 				result.setResult(ResultData.SUCCESSFUL);
 				if (obj.isNull("VersionInfo")) {
@@ -61,7 +61,9 @@ public class WHLLoginTask extends AsyncTask<String, Void, ResultData> {
 				}else{
 					JSONObject versionInfoObj = obj.getJSONObject("VersionInfo");
 					VersionData versionData = SessionStore.getInstance().getVersionData();
-					VersionParser.parseJSON(versionData, versionInfoObj.toString());
+					if (VersionParser.parseJSON(versionData, versionInfoObj.toString()) != 1) {
+						result.setResult(ResultData.ERROR_PARSING_RESPONSE);
+					}
 				}
 				if (obj.isNull("AuthenicationToken")) {
 					result.setResult(ResultData.ERROR_PARSING_RESPONSE);

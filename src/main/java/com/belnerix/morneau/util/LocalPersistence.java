@@ -26,9 +26,10 @@ public class LocalPersistence {
 	public static void witeObjectToFile(Context context, Object object,String filename) {
 
 		ObjectOutputStream objectOut = null;
+		FileOutputStream fileOut = null;
 		try {
 			// MODE_PRIVATE replaces any existing file of the same name.
-			FileOutputStream fileOut = context.openFileOutput(filename,Context.MODE_PRIVATE);
+			fileOut = context.openFileOutput(filename,Context.MODE_PRIVATE);
 
 			objectOut = new ObjectOutputStream(fileOut);
 			objectOut.writeObject(object);
@@ -41,6 +42,12 @@ public class LocalPersistence {
 				try {
 					// Closing the object stream also closes the underlying file stream.
 					objectOut.close();
+				} catch (IOException e) {
+					// do nowt
+				}
+			} else if (fileOut != null) {
+				try {
+					fileOut.close();
 				} catch (IOException e) {
 					// do nowt
 				}
@@ -61,8 +68,9 @@ public class LocalPersistence {
 		// indistinguishable from a stored null.
 		Object object = null;
 		ObjectInputStream objectIn = null;
+		FileInputStream fileIn = null;
 		try {
-			FileInputStream fileIn = context.getApplicationContext().openFileInput(filename);
+			fileIn = context.getApplicationContext().openFileInput(filename);
 			
 			objectIn = new ObjectInputStream(fileIn);
 			object = objectIn.readObject();
@@ -78,6 +86,12 @@ public class LocalPersistence {
 			if (objectIn != null) {
 				try {
 					objectIn.close();
+				} catch (IOException e) {
+					// do nowt
+				}
+			} else if (fileIn != null) {
+				try {
+					fileIn.close();
 				} catch (IOException e) {
 					// do nowt
 				}

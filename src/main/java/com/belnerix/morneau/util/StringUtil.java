@@ -41,7 +41,7 @@ public class StringUtil {
 		int endPost = lowerCaseUrl.indexOf('/', startPos);
 
 		// if the url has a port number remove that
-		if (lowerCaseUrl.indexOf(':', startPos) < endPost
+		if ((endPost == -1 || lowerCaseUrl.indexOf(':', startPos) < endPost)
 				&& lowerCaseUrl.indexOf(':', startPos) != -1) {
 
 			endPost = lowerCaseUrl.indexOf(':', startPos);

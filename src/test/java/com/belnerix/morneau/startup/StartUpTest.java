@@ -94,6 +94,8 @@ public class StartUpTest extends AppTestBase {
         assertEquals(1.0, stored.getBannerVersion(), 0);
         assertEquals(3, banners.size());
         assertEquals(3, help.size());
+        // The video's description starts with a line break element; the text after it is kept.
+        assertEquals("A short tour of the app", help.get(2).getDescription());
         assertTrue(firstHelpBody.contains("Using the app"));
 
         MyEAPTestActivity home = Robolectric.buildActivity(MyEAPTestActivity.class, toHome).setup().get();

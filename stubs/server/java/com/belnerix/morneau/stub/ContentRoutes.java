@@ -215,7 +215,7 @@ public class ContentRoutes implements StubServer.Routes {
         request.html(body.toString());
     }
 
-    /** One section element per topic (type 1, HTML) and one video (type 2). */
+    /** One section element per topic (type 1, HTML) and one video (type 2), its description after a line break. */
     private String helpXml(String lang) {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<sections>\n");
         for (int i = 1; i <= HELP_TOPICS.length; i++) {
@@ -226,7 +226,7 @@ public class ContentRoutes implements StubServer.Routes {
         }
         xml.append("<section><title>Video tour</title><type>2</type><url>")
                 .append(server.url("/MyEAP/allianz/help/tour.mp4"))
-                .append("</url><description>A short tour of the app</description></section>\n");
+                .append("</url><description><br/>A short tour of the app</description></section>\n");
         return xml.append("</sections>").toString();
     }
 
