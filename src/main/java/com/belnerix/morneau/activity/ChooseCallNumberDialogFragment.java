@@ -21,10 +21,11 @@ public class ChooseCallNumberDialogFragment extends DialogFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            // The callback comes from the parent fragment and replaces any value given through
-            // setmCallback before attach. With no parent fragment it becomes null, and taps are
-            // then ignored.
-            mCallback = (IChooseCallNumberDialog) getParentFragment();
+            // Shown from a fragment, the parent fragment is the callback; with no parent fragment
+            // the value given through setmCallback stays.
+            if (getParentFragment() != null) {
+                mCallback = (IChooseCallNumberDialog) getParentFragment();
+            }
         } catch (ClassCastException e){
             throw new ClassCastException(activity.toString() + " must implement IChooseCallNumberDialog");
         }

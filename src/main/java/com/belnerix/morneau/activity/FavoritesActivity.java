@@ -55,14 +55,16 @@ public class FavoritesActivity extends Activity implements SectionAsyncDelegate 
 	}
     
 	/**
-	 * The database is opened and the list reloaded on every start, so returning to the screen
-	 * shows current favorites.
+	 * The database is opened on the first start and the list reloaded on every start, so returning
+	 * to the screen shows current favorites.
 	 */
 	protected void onStart() {
 		super.onStart();
-		//	make the database connection
-		dbHelper = new DatabaseAdapter(this);
-		dbHelper.open();
+		//	make the database connection once; onDestroy closes it
+		if (dbHelper == null) {
+			dbHelper = new DatabaseAdapter(this);
+			dbHelper.open();
+		}
 		FavoritesContentTask task = new FavoritesContentTask(this, this, dbHelper);
 		task.execute();
 	}

@@ -69,8 +69,10 @@ public class HelpActivity extends Fragment implements SectionAsyncDelegate {
     @Override
     public void downloadComplete(List<Section> section) {
 
-        // getView() is used below, so the fragment's view must still exist when the download
-        // finishes.
+        // A user who left Help before the download finished has no view left to fill.
+        if (getView() == null) {
+            return;
+        }
         sections = section;
 
         // set up the view

@@ -492,11 +492,12 @@ public class MyEAPTestActivity extends BaseStartUpFragmentActivity implements Ap
     }
 
     /**
-     * Positions at or beyond the title count are ignored. Position-to-screen mapping differs
-     * between logged-in and logged-out menus, so it must change together with the drawer arrays.
+     * Position 0, the banner row, and positions at or beyond the title count are ignored.
+     * Position-to-screen mapping differs between logged-in and logged-out menus, so it must change
+     * together with the drawer arrays.
      */
     private void selectItem(int position) {
-        if(position < titles.length){
+        if(position > 0 && position < titles.length){
             selectedSection = position;
 
             // update the content of the main content section by replacing the fragment
@@ -764,11 +765,15 @@ public class MyEAPTestActivity extends BaseStartUpFragmentActivity implements Ap
     private void registerPushHelper(){
         receivePush = true;
 
-        // GCMRegistrar throws here if the device or manifest cannot support GCM, stopping
-        // registration before any request is made.
-        GCMRegistrar.checkDevice(this);
+        // GCMRegistrar throws here if the device or manifest cannot support GCM; registration
+        // with GCM then stops, though register() has already told the backend.
+        try {
+            GCMRegistrar.checkDevice(this);
 
-        GCMRegistrar.checkManifest(this);
+            GCMRegistrar.checkManifest(this);
+        } catch (UnsupportedOperationException | IllegalStateException e) {
+            return;
+        }
 
         final String regId = GCMRegistrar.getRegistrationId(this);
 

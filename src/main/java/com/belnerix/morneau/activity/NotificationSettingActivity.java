@@ -75,8 +75,13 @@ public class NotificationSettingActivity extends BaseActivity {
 	private void registerPushHelper() {
 		receivePush = true;
 
-		GCMRegistrar.checkDevice(this);
-		GCMRegistrar.checkManifest(this);
+		// A device or manifest without GCM support stops registration with GCM here.
+		try {
+			GCMRegistrar.checkDevice(this);
+			GCMRegistrar.checkManifest(this);
+		} catch (UnsupportedOperationException | IllegalStateException e) {
+			return;
+		}
 
 		final String regId = GCMRegistrar.getRegistrationId(this);
 		// With no GCM registration yet, the id arrives later in GCMIntentService.onRegistered.

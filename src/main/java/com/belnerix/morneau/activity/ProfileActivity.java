@@ -40,7 +40,7 @@ public class ProfileActivity extends Fragment {
     public void onResume() {
         super.onResume();
         // Reloaded on every resume so the rows follow the login state. The adapter reads these
-        // fields directly instead of copying them.
+        // fields directly instead of copying them, and is told of the change.
         if (SessionStore.getInstance().isLoggedIn()) {
             titles = getResources().getStringArray(R.array.post_profile_title);
             descriptions = getResources().getStringArray(
@@ -69,6 +69,7 @@ public class ProfileActivity extends Fragment {
             imgs.recycle();
 
         }
+        ((ListArrayAdapter) listView.getAdapter()).notifyDataSetChanged();
     }
 
     @Override

@@ -219,10 +219,13 @@ public class WHLRegisterActivity extends BaseActivity {
         }
 
         /**
-         * Runs on the UI thread, so registerComplete may touch views.
+         * Runs on the UI thread, so registerComplete may touch views; a screen already destroyed
+         * shows nothing.
          */
         protected void onPostExecute(ResultData resultData) {
-            registerComplete(resultData);
+            if (!isDestroyed()) {
+                registerComplete(resultData);
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.belnerix.morneau.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import com.belnerix.morneau.stub.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Sign-up (A9): organisation search, its expanded search, registration, then login. */
 public class SignUpTest extends AccountTestBase {
@@ -73,7 +76,8 @@ public class SignUpTest extends AccountTestBase {
     @Test
     public void aRefusedRegistrationSaysWhyAndClearsThePasswords() {
         Intent intent = new Intent(context, WHLRegisterActivity.class).putExtra("organization_name", "Northwind Traders");
-        WHLRegisterActivity register = open(WHLRegisterActivity.class, intent);
+        ActivityController<WHLRegisterActivity> screen = Robolectric.buildActivity(WHLRegisterActivity.class, intent).setup();
+        WHLRegisterActivity register = screen.get();
         fill(register, AccountRoutes.USER_NAME, "Evening77");
         assertEquals(context.getString(R.string.WHLREG_FAILED), waitForMessage());
         assertEquals("", ((EditText) register.findViewById(R.id.password)).getText().toString());
@@ -84,6 +88,13 @@ public class SignUpTest extends AccountTestBase {
         fill(register, "avery.lee", "Evening77");
         assertEquals(context.getString(R.string.WHLREG_RESULT_INVALID_POST), waitForMessage());
         assertEquals(View.GONE, register.findViewById(R.id.register_result_view).getVisibility());
+        pressOk();
+
+        // A screen closed before the reply comes shows nothing more.
+        fill(register, AccountRoutes.USER_NAME, "Evening77");
+        screen.pause().stop().destroy();
+        drainTasks();
+        assertNull(dialog());
     }
 
     /** A global contract: expand, not on assignment, pick the country, select. */

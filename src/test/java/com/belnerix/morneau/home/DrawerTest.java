@@ -25,7 +25,9 @@ import com.belnerix.morneau.myeapallianz.R;
 import com.belnerix.morneau.stub.AccountRoutes;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The drawer and action bar (A6), logged out and logged in, and My activities (A13). */
 public class DrawerTest extends HomeTestSupport {
@@ -67,6 +69,21 @@ public class DrawerTest extends HomeTestSupport {
         shadowOf(home).clickMenuItem(R.id.action_chat_now);
         AlertDialog queues = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(context.getString(R.string.queue_selection_prompt), shadowOf(queues).getMessage());
+    }
+
+    @Test
+    public void leavingHelpBeforeItsContentShowsStaysOnHome() {
+        MyEAPTestActivity home = openHome();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        clickDrawerRow(home, 7);
+        assertTrue(content(home) instanceof HelpActivity);
+        // The download is in, but the user goes back before its result reaches the screen.
+        background.runAll();
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(content(home) instanceof DefaultActivity);
+        idle();
+        assertTrue(content(home) instanceof DefaultActivity);
     }
 
     @Test
