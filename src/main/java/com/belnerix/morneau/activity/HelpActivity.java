@@ -37,8 +37,8 @@ public class HelpActivity extends Fragment implements SectionAsyncDelegate {
 
         // open the database
         dbHelper = new DatabaseAdapter(getActivity());
-        // The download task is handed this open adapter, and onStop closes it, so it stays open
-        // only while the fragment is started.
+        // The download task is handed this open adapter; it is closed once the download is done,
+        // so the task never reads a closed one.
         dbHelper.open();
 
         // download the content
@@ -58,10 +58,10 @@ public class HelpActivity extends Fragment implements SectionAsyncDelegate {
     @Override
     public void onStop() {
         // The database is closed in onStop, not onDestroy, so each onCreateView opens a fresh
-        // adapter.
+        // adapter; while the download runs, downloadComplete closes it instead.
         super.onStop();
 
-        if (dbHelper != null) {
+        if (dbHelper != null && sections != null) {
             dbHelper.close();
         }
     }
@@ -69,6 +69,7 @@ public class HelpActivity extends Fragment implements SectionAsyncDelegate {
     @Override
     public void downloadComplete(List<Section> section) {
 
+        dbHelper.close();
         // A user who left Help before the download finished has no view left to fill.
         if (getView() == null) {
             return;

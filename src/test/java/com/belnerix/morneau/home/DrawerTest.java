@@ -84,6 +84,15 @@ public class DrawerTest extends HomeTestSupport {
         assertTrue(content(home) instanceof DefaultActivity);
         idle();
         assertTrue(content(home) instanceof DefaultActivity);
+
+        // Gone before the download even starts, the user still leaves it its database.
+        clickDrawerRow(home, 7);
+        assertTrue(content(home) instanceof HelpActivity);
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(content(home) instanceof DefaultActivity);
+        background.runAll();
+        idle();
+        assertTrue(content(home) instanceof DefaultActivity);
     }
 
     @Test
