@@ -42,6 +42,9 @@ public class FinancialTestQuestionActivity extends BaseActivity  {
         setContentView(R.layout.screen_relationship_questions);
 
         data = (RelationshipData) getIntent().getSerializableExtra("data");
+        // The question this screen shows. Next moves the id in data on, and it stays moved when the
+        // user comes back here, so the answer's slot is taken from this.
+        final int question = data.getQuestionId();
 
         TextView tv = (TextView) findViewById(R.id.relationship_questions);
         // Throws if the incoming question id falls outside the array.
@@ -57,7 +60,7 @@ public class FinancialTestQuestionActivity extends BaseActivity  {
             @Override
             public void onClick(View v) {
                 RadioGroup rg = (RadioGroup) findViewById(R.id.relationship_questionAnswer_RG);
-                int index = data.getQuestionId();
+                int index = question;
                 int[] responseArray = data.getResponse();
                 boolean foundError = false;
 
@@ -106,7 +109,7 @@ public class FinancialTestQuestionActivity extends BaseActivity  {
                     } else {
                         // The response was already written at the old index above. The id is
                         // advanced only after that, and only when another question follows.
-                        data.setQuestionId(data.getQuestionId() + 1);
+                        data.setQuestionId(index + 1);
                         intent = new Intent(FinancialTestQuestionActivity.this, FinancialTestQuestionActivity.class);
                     }
                     // The updated data, holding every answer so far, travels to the next screen in

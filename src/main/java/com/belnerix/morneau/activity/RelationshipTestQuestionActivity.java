@@ -39,6 +39,9 @@ public class RelationshipTestQuestionActivity extends BaseActivity {
 
         // Data must be present. A missing extra makes the question lookup below throw.
         data = (RelationshipData) getIntent().getSerializableExtra("data");
+        // The question this screen shows. Next moves the id in data on, and it stays moved when the
+        // user comes back here, so the answer's slot is taken from this.
+        final int question = data.getQuestionId();
 
         TextView tv = (TextView) findViewById(R.id.relationship_questions);
         tv.setText(getResources().getString(QUESTION_ID[data.getQuestionId()]));
@@ -58,7 +61,7 @@ public class RelationshipTestQuestionActivity extends BaseActivity {
 
                 RadioGroup rg = (RadioGroup) RelationshipTestQuestionActivity.this
                         .findViewById(R.id.relationship_questionAnswer_RG);
-                int index = data.getQuestionId();
+                int index = question;
                 int[] responseArray = RelationshipTestQuestionActivity.this.data.getResponse();
                 boolean foundError = false;
                 // Answers are stored as 1 to 5 at the current question index. With nothing
@@ -110,7 +113,7 @@ public class RelationshipTestQuestionActivity extends BaseActivity {
                     } else {
                         // Advanced on this screen's data before it is sent, so the next instance
                         // shows the following question.
-                        data.setQuestionId(data.getQuestionId() + 1);
+                        data.setQuestionId(index + 1);
                         intent = new Intent(
                                 RelationshipTestQuestionActivity.this,
                                 RelationshipTestQuestionActivity.class);

@@ -52,6 +52,9 @@ public class StressTestQuestionActivity extends BaseActivity {
          * Load the data passed in the Intent
          * */
         data = (StressData) getIntent().getSerializableExtra("data");
+        // The question this screen shows. Next moves the id in data on, and it stays moved when the
+        // user comes back here, so the answer's slot is taken from this.
+        final int question = data.getQuestionId();
         // show the current question text from strings.xml
         TextView questionView = (TextView) findViewById(R.id.stress_questions);
         // The question id indexes QUESTION_ID directly, so it must lie between 0 and 11. Any other
@@ -81,7 +84,7 @@ public class StressTestQuestionActivity extends BaseActivity {
                 // group holding the answer options
                 RadioGroup responseRG = (RadioGroup) findViewById(R.id.stress_questionAnswer_RG);
                 // save the question ID
-                int questionId = data.getQuestionId();
+                int questionId = question;
                 // responses recorded so far
                 int[] responsesNo = data.getResponse();
                 /*
@@ -150,7 +153,7 @@ public class StressTestQuestionActivity extends BaseActivity {
                          * else increment the question id in the data and pass it to next intent 
                          * with next question as current page    
                          */
-                        data.setQuestionId(data.getQuestionId() + 1);
+                        data.setQuestionId(questionId + 1);
                         // The id was already incremented on the data object above, so the new
                         // instance of this screen reads the next question from the same extra. On
                         // the final question the id keeps its last value.

@@ -164,6 +164,28 @@ public class SelfTestsTest extends AppTestBase {
         next(screen, MyEAPTestActivity.class);
     }
 
+    /** Next, the back arrow on the question it opened, then Next again: that question shows again. */
+    @Test
+    public void nextAfterGoingBackShowsTheFollowingQuestion() {
+        Activity screen = start(openFromAssessMe(0));
+        screen.findViewById(R.id.stress_intro_next_btm).performClick();
+        screen = nextAfterBack(start(next(screen, StressTestQuestionActivity.class)), R.id.stress_questionAnswer_RG,
+                R.id.stress_questionAnswer3_RB, R.id.stress_question_next_btm);
+        assertEquals(context.getString(R.string.stress_test_question2), text(screen, R.id.stress_questions));
+
+        screen = start(openFromAssessMe(1));
+        screen.findViewById(R.id.relationship_intro_next_btm).performClick();
+        screen = nextAfterBack(start(next(screen, RelationshipTestQuestionActivity.class)),
+                R.id.relationship_questionAnswer_RG, R.id.relationship_questionAnswer1_RB, R.id.relationship_question_next_btm);
+        assertEquals(context.getString(R.string.relationship_test_question2), text(screen, R.id.relationship_questions));
+
+        screen = start(openFromAssessMe(2));
+        screen.findViewById(R.id.financial_next_btm).performClick();
+        screen = nextAfterBack(start(next(screen, FinancialTestQuestionActivity.class)),
+                R.id.relationship_questionAnswer_RG, R.id.relationship_questionAnswer5_RB, R.id.relationship_question_next_btm);
+        assertEquals(context.getString(R.string.financial_test_question2), text(screen, R.id.relationship_questions));
+    }
+
     @Test
     public void stressScoreBandEdges() {
         // Sums 34 and 35 give 56 and 58; 44 and 45 give 73 and 75.
@@ -271,6 +293,17 @@ public class SelfTestsTest extends AppTestBase {
             screen = start(next(screen, i < 10 ? question : result));
         }
         return screen;
+    }
+
+    /** Answers and taps Next, closes the question that opens with its back arrow, taps Next again; returns what opens. */
+    private Activity nextAfterBack(Activity question, int group, int answer, int nextButton) {
+        ((RadioGroup) question.findViewById(group)).check(answer);
+        question.findViewById(nextButton).performClick();
+        Activity later = start(next(question, question.getClass()));
+        shadowOf(later).clickMenuItem(android.R.id.home);
+        assertTrue(later.isFinishing());
+        question.findViewById(nextButton).performClick();
+        return start(next(question, question.getClass()));
     }
 
     private Activity start(Intent intent) {
