@@ -181,6 +181,13 @@ public class VideoViewerActivity extends BaseActivity implements ArticleAsyncDel
         mWebView.onPause();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Resumes the WebView paused in onPause, so the page and its video run again.
+        mWebView.onResume();
+    }
+
     /*
      * Callback for download completion
      */

@@ -32,6 +32,7 @@ import com.belnerix.morneau.stub.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -71,6 +72,12 @@ public class ArticlesTest extends HomeTestBase {
         Intent video = clickRow(finance, R.id.imageView1Hs, 2);
         assertEquals(VideoViewerActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("Finance video", ((Article) video.getSerializableExtra("data")).getTitle());
+        // left for a moment and returned to: its page runs again
+        ActivityController<VideoViewerActivity> viewer = Robolectric.buildActivity(VideoViewerActivity.class, video).setup();
+        WebView page = (WebView) viewer.get().findViewById(R.id.webview);
+        waitFor("the video page", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        viewer.pause().resume();
+        assertTrue(shadowOf(page).wasOnResumeCalled());
     }
 
     @Test
