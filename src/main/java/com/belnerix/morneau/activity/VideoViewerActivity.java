@@ -188,6 +188,13 @@ public class VideoViewerActivity extends BaseActivity implements ArticleAsyncDel
         mWebView.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Releases the WebView with the screen, so no page or video outlives it.
+        mWebView.destroy();
+        super.onDestroy();
+    }
+
     /*
      * Callback for download completion
      */
