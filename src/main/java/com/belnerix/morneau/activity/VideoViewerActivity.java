@@ -181,6 +181,20 @@ public class VideoViewerActivity extends BaseActivity implements ArticleAsyncDel
         mWebView.onPause();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Resumes the WebView paused in onPause, so the page and its video run again.
+        mWebView.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the WebView with the screen, so no page or video outlives it.
+        mWebView.destroy();
+        super.onDestroy();
+    }
+
     /*
      * Callback for download completion
      */
