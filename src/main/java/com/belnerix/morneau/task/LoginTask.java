@@ -67,6 +67,7 @@ public class LoginTask extends AsyncTask<String, Void, ResultData>{
 			ResponseData responseData = HTTPServices.executeHttpPost(ECounsellingHttpContext.getHttpContext(), "https://www.ecounselling.example/ec/index1.asp", postData);
 			if (StringUtil.isNullorEmpty(responseData.getData()) || StringUtil.isNullorEmpty(responseData.getUrl())) {
 				resultData.setResult(ResultData.ERROR_CONNECTING);
+				return resultData;
 			}
 			
 			String responseStr = responseData.getData();

@@ -46,6 +46,7 @@ public class RefreshTask extends AsyncTask<Void, Void, ResultData>{
 			ResponseData responseData = HTTPServices.executeHttpGet(ECounsellingHttpContext.getHttpContext(), url);
 			if (StringUtil.isNullorEmpty(responseData.getData()) || StringUtil.isNullorEmpty(responseData.getUrl())) {
 				resultData.setResult(ResultData.ERROR_CONNECTING);
+				return resultData;
 			}
 			
 			String responseStr = responseData.getData();

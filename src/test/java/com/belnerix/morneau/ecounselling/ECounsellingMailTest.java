@@ -164,6 +164,21 @@ public class ECounsellingMailTest extends ECounsellingTestBase {
     }
 
     @Test
+    public void emptyMemberPageOnLoginAndRefreshIsAConnectionError() {
+        String error = context.getString(R.string.general_msg_connecting_to_server_error);
+        server.ecounselling.emptyMemberPage = true;
+        typeLogin(ECounsellingRoutes.EC_USER_NAME, ECounsellingRoutes.EC_PASSWORD);
+        assertEquals(error, waitForAlert("the login's connection error"));
+
+        noDialogs();
+        server.ecounselling.emptyMemberPage = false;
+        MessagesActivity inbox = openInbox(ECounsellingRoutes.EC_USER_NAME, ECounsellingRoutes.EC_PASSWORD);
+        server.ecounselling.emptyMemberPage = true;
+        shadowOf(inbox).clickMenuItem(R.id.menu_e_counselling_inbox_refresh);
+        assertEquals(error, waitForAlert("the refresh's connection error"));
+    }
+
+    @Test
     public void messageShowsOneAndReplyOpensTheComposer() {
         MessagesActivity inbox = openInbox(ECounsellingRoutes.EC_USER_NAME, ECounsellingRoutes.EC_PASSWORD);
         ListView list = inbox.findViewById(R.id.eap_services_sr_list);

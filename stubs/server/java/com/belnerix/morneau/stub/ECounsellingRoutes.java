@@ -99,6 +99,8 @@ public class ECounsellingRoutes implements StubServer.Routes {
     private int nextClientId = 5001;
     private int nextCaseId = 32001;
     private int nextMessageId = 1;
+    /** While set, the member page answers 200 with an empty body. */
+    public volatile boolean emptyMemberPage = false;
 
     ECounsellingRoutes(StubServer server) {
         this.server = server;
@@ -278,7 +280,7 @@ public class ECounsellingRoutes implements StubServer.Routes {
         } else if (user == null) {
             request.redirect(LOGIN_PAGE);
         } else {
-            request.html(mailbox(user));
+            request.html(emptyMemberPage ? "" : mailbox(user));
         }
     }
 
