@@ -38,9 +38,6 @@ public class SendChatMessageTask extends AsyncTask<Void, Void, SendMessageRespon
         try {
             msg = msg.trim();
 
-            msg = msg.replace("\\", "\\\\"); // First replace (\) with (\\)
-            msg = msg.replace("\"", "\\\"");
-
             JSONObject jsonString = new JSONObject();
             jsonString.put("Message", msg);
             jsonString.put("AgentTyping", false);

@@ -210,7 +210,7 @@ public class ScreenUtil {
 	}
 	
 	/** 
-	 * retrieve the trimmed editText value, escaping "\" as "\\" and "\"" as "\\\"" 
+	 * retrieve the trimmed editText value, as typed; the JSONObject it goes into escapes it 
 	 * @return string value of editText
 	 */
 	public static String getFieldValueEscapeString(Activity activity, int fieldID){
@@ -221,9 +221,7 @@ public class ScreenUtil {
 		if(editText instanceof EditText){
 			
 			EditText editTextBox= (EditText) editText;
-			// Backslashes are doubled before quotes are escaped, so the backslashes added for
-			// quotes are not doubled again. E.g. ` a"b\c ` becomes a\"b\\c.
-			editTextString = editTextBox.getText().toString().trim().replace("\\", "\\\\").replace("\"", "\\\"");
+			editTextString = editTextBox.getText().toString().trim();
 			
 		}
 		return editTextString;

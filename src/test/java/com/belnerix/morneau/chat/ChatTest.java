@@ -157,12 +157,12 @@ public class ChatTest extends AppTestBase {
         survey.findViewById(R.id.survey_offline_submit_btm).performClick();
         assertEquals(survey.getString(R.string.chat_survey_required_fields), latestAlert());
 
-        type(survey, R.id.chat_survey_offline_ef_message, "Please call me back.");
+        type(survey, R.id.chat_survey_offline_ef_message, "Please call me back \"after 5\" \\ thanks.");
         survey.findViewById(R.id.survey_offline_submit_btm).performClick();
         Intent home = waitForNextStarted(survey);
         assertEquals(MyEAPTestActivity.class.getName(), home.getComponent().getClassName());
         JSONObject sent = server.chat.latest().survey;
-        assertEquals("Please call me back.", sent.getString("Message"));
+        assertEquals("Please call me back \"after 5\" \\ thanks.", sent.getString("Message"));
         assertEquals("ann@acme.example", sent.getString("EmailAddress"));
         assertFalse(server.chat.latest().queued);
     }
@@ -214,7 +214,7 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void messagesGoBothWaysWithAgentTypingShown() {
+    public void messagesGoBothWaysWithAgentTypingShown() throws Exception {
         ChatActivity chat = openChat();
         failSomeHeartBeats();
         shadowOf(chat).clickMenuItem(R.id.menu_chat_send);
@@ -224,6 +224,7 @@ public class ChatTest extends AppTestBase {
         chat.getMessageInput().setText(text);
         chat.getMessageInput().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitForRow(chat, text, true);
+        assertEquals(text, server.chat.latest().transcript.get(1).getString("Message"));
         waitForRow(chat, "...", false);
         waitForRow(chat, "Thank you for telling me about lately. How long has this been going on?", false);
         assertNull(row(chat, "..."));

@@ -215,7 +215,7 @@ public class ChatRoutes implements StubServer.Routes {
                 return;
             }
             chat.survey = survey;
-            chat.senderName = unescape(text(survey, "LastName"));
+            chat.senderName = text(survey, "LastName");
             if (!chat.offline) chat.queued = true;
             o.put("ResultCode", 1);
             request.json(o);
@@ -239,7 +239,7 @@ public class ChatRoutes implements StubServer.Routes {
                 chat.beats++;
                 if (chat.beats > acceptAfterBeats) {
                     chat.accepted = true;
-                    chat.pending.add(agentMessage(chat, "Hello " + unescape(text(chat.survey, "FirstName"))
+                    chat.pending.add(agentMessage(chat, "Hello " + text(chat.survey, "FirstName")
                             + ", my name is " + agentName + ". How can I help you today?"));
                 } else {
                     position = acceptAfterBeats - chat.beats + 1;
@@ -272,7 +272,7 @@ public class ChatRoutes implements StubServer.Routes {
     }
 
     private void sendMessage(StubServer.Request request, Chat chat) throws IOException, JSONException {
-        String text = unescape(text(parse(request.body), "Message"));
+        String text = text(parse(request.body), "Message");
         JSONObject o = new JSONObject();
         synchronized (chat) {
             if (!chat.accepted || text.isEmpty()) {
@@ -385,18 +385,5 @@ public class ChatRoutes implements StubServer.Routes {
     private static String text(JSONObject o, String key) {
         Object value = o == null ? null : o.opt(key);
         return value == null || value == JSONObject.NULL ? "" : value.toString().trim();
-    }
-
-    /** Undoes the app's escaping of backslashes and quotes in form fields and messages. */
-    static String unescape(String s) {
-        StringBuilder out = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '\\' && i + 1 < s.length() && (s.charAt(i + 1) == '\\' || s.charAt(i + 1) == '"')) {
-                c = s.charAt(++i);
-            }
-            out.append(c);
-        }
-        return out.toString();
     }
 }
