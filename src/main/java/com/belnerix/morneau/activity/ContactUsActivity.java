@@ -355,6 +355,9 @@ public class ContactUsActivity extends Fragment implements GenericWithDataAsyncD
     public void taskComplete(ResultData data) {
         // On success, the data must be a Hashtable holding both the chat data and the pre-chat
         // survey under the task's keys. Any other result shows a connection error instead.
+        // Nothing is shown once the screen was left while the survey loaded.
+        if(!isAdded())
+            return;
         if(data.getResult().equalsIgnoreCase(ResultData.SUCCESSFUL))
         {
             // Set before PreSurveyActivity starts, so the flag is already in place when it opens.

@@ -508,7 +508,10 @@ public class DefaultActivity extends Fragment implements GenericWithDataAsyncDel
 	@Override
 	public void taskComplete(ResultData data) {
 		// On success the data is a Hashtable holding the chat and survey objects under
-		// PreSurveyTask's result keys.
+		// PreSurveyTask's result keys. Nothing is shown once the screen was left while the survey
+		// loaded.
+		if(!isAdded())
+			return;
 		if(data.getResult().equalsIgnoreCase(ResultData.SUCCESSFUL))
 		{
 			MyEAPTestActivity.launchedFromTab1 = true;

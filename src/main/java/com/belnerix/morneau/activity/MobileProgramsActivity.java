@@ -260,6 +260,9 @@ public class MobileProgramsActivity extends Fragment implements GenericWithDataA
 
     @Override
     public void taskComplete(ResultData result) {
+        // The screen may have been left while the survey loaded; then nothing is shown.
+        if (!isAdded())
+            return;
         if (result.getResult().equalsIgnoreCase(ResultData.SUCCESSFUL)) {
 
             Intent intent = new Intent(getActivity(),

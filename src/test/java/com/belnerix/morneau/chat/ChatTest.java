@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -39,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Live chat (D1-D5), from home's chat button through the stand-in chat service. */
 public class ChatTest extends AppTestBase {
@@ -165,6 +167,35 @@ public class ChatTest extends AppTestBase {
         assertEquals("Please call me back \"after 5\" \\ thanks.", sent.getString("Message"));
         assertEquals("ann@acme.example", sent.getString("EmailAddress"));
         assertFalse(server.chat.latest().queued);
+    }
+
+    /** Picks the clinical queue and, before the survey arrives, goes home through the drawer. */
+    private void pickQueueAndLeave(MyEAPTestActivity home) {
+        idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((ListView) home.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+        idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor("the survey", () -> !progress.isShowing());
+    }
+
+    @Test
+    public void leavingHomeProgramsOrContactBeforeTheSurveyArrivesOpensNothing() {
+        MyEAPTestActivity home = Robolectric.buildActivity(MyEAPTestActivity.class,
+                new Intent(context, MyEAPTestActivity.class).putExtra("data", new GeneralData())).setup().get();
+        idle();
+        home.findViewById(R.id.chatNowButton).performClick();
+        pickQueueAndLeave(home);
+        home.findViewById(R.id.mobileProgramsButton).performClick();
+        idle();
+        shadowOf((ListView) home.findViewById(R.id.list)).performItemClick(2);
+        pickQueueAndLeave(home);
+        ((ListView) home.findViewById(R.id.left_drawer)).performItemClick(null, 6, 6);
+        idle();
+        home.findViewById(R.id.firstChatBtm).performClick();
+        pickQueueAndLeave(home);
+        assertEquals(3, server.received("/ChatService/GetSurvey/").size());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
