@@ -228,8 +228,8 @@ public class ECounsellingRegistrationStep3 extends ECounsellingRegistrationBase 
 		}
 
 		// The search starts after the opening quote so that quote is not taken as the closing one.
-		// The closing quote must be followed by " />". If none is found, end is -1 and substring
-		// throws.
+		// The closing quote must be followed by " />". If no quote or no such end is found, the
+		// result is null.
 		location1 = response.indexOf("\" />", start + 1);
 		location2 = response.indexOf("\' />", start + 1);
 
@@ -242,6 +242,9 @@ public class ECounsellingRegistrationStep3 extends ECounsellingRegistrationBase 
 			end = Math.min(location1, location2);
 		}
 
+		if (start == -1 || end == -1) {
+			return null;
+		}
 		String ret = response.substring(start + 1, end);
 
 		return ret;
