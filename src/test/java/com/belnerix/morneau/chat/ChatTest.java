@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -39,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Live chat (D1-D5), from home's chat button through the stand-in chat service. */
 public class ChatTest extends AppTestBase {
@@ -157,14 +159,43 @@ public class ChatTest extends AppTestBase {
         survey.findViewById(R.id.survey_offline_submit_btm).performClick();
         assertEquals(survey.getString(R.string.chat_survey_required_fields), latestAlert());
 
-        type(survey, R.id.chat_survey_offline_ef_message, "Please call me back.");
+        type(survey, R.id.chat_survey_offline_ef_message, "Please call me back \"after 5\" \\ thanks.");
         survey.findViewById(R.id.survey_offline_submit_btm).performClick();
         Intent home = waitForNextStarted(survey);
         assertEquals(MyEAPTestActivity.class.getName(), home.getComponent().getClassName());
         JSONObject sent = server.chat.latest().survey;
-        assertEquals("Please call me back.", sent.getString("Message"));
+        assertEquals("Please call me back \"after 5\" \\ thanks.", sent.getString("Message"));
         assertEquals("ann@acme.example", sent.getString("EmailAddress"));
         assertFalse(server.chat.latest().queued);
+    }
+
+    /** Picks the clinical queue and, before the survey arrives, goes home through the drawer. */
+    private void pickQueueAndLeave(MyEAPTestActivity home) {
+        idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((ListView) home.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+        idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor("the survey", () -> !progress.isShowing());
+    }
+
+    @Test
+    public void leavingHomeProgramsOrContactBeforeTheSurveyArrivesOpensNothing() {
+        MyEAPTestActivity home = Robolectric.buildActivity(MyEAPTestActivity.class,
+                new Intent(context, MyEAPTestActivity.class).putExtra("data", new GeneralData())).setup().get();
+        idle();
+        home.findViewById(R.id.chatNowButton).performClick();
+        pickQueueAndLeave(home);
+        home.findViewById(R.id.mobileProgramsButton).performClick();
+        idle();
+        shadowOf((ListView) home.findViewById(R.id.list)).performItemClick(2);
+        pickQueueAndLeave(home);
+        ((ListView) home.findViewById(R.id.left_drawer)).performItemClick(null, 6, 6);
+        idle();
+        home.findViewById(R.id.firstChatBtm).performClick();
+        pickQueueAndLeave(home);
+        assertEquals(3, server.received("/ChatService/GetSurvey/").size());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -214,7 +245,7 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void messagesGoBothWaysWithAgentTypingShown() {
+    public void messagesGoBothWaysWithAgentTypingShown() throws Exception {
         ChatActivity chat = openChat();
         failSomeHeartBeats();
         shadowOf(chat).clickMenuItem(R.id.menu_chat_send);
@@ -224,6 +255,7 @@ public class ChatTest extends AppTestBase {
         chat.getMessageInput().setText(text);
         chat.getMessageInput().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         waitForRow(chat, text, true);
+        assertEquals(text, server.chat.latest().transcript.get(1).getString("Message"));
         waitForRow(chat, "...", false);
         waitForRow(chat, "Thank you for telling me about lately. How long has this been going on?", false);
         assertNull(row(chat, "..."));
