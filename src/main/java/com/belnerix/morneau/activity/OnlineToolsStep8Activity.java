@@ -561,8 +561,8 @@ public class OnlineToolsStep8Activity extends OnlineToolsBaseActivity implements
     // Utility Methods
     //======================================================================================================================
     private void loadOnlineAccessUserFromJSON(JSONObject o, OnlineAccessUser user) {
-        // Each list comes from getSelectItems, so it has a "select" placeholder at index 0, or is
-        // null when its key is missing or malformed.
+        // Each list comes from getSelectItems, so it has a "select" placeholder at index 0, and
+        // only that when its key is missing.
         user.setBranchList(getSelectItems(o, "BranchList"));
         user.setRelationTypes(getSelectItems(o, "RelationTypes"));
         user.setRequestorTypeList(getSelectItems(o, "RequestorTypeList"));
@@ -783,28 +783,26 @@ public class OnlineToolsStep8Activity extends OnlineToolsBaseActivity implements
     }
 
     /**
-     * Returns null when the key is absent. It also returns null, discarding the whole list, if any
-     * entry lacks Value, Text or Selected. Three entries give four items, with the real ones at
-     * indexes 1 to 3.
+     * Returns the placeholder alone when the key is absent, and leaves out an entry that lacks
+     * Value or Text. Three entries give four items, with the real ones at indexes 1 to 3.
      */
     private List<SelectItem> getSelectItems(JSONObject o, String key) {
-        List<SelectItem> list = null;
+        List<SelectItem> list = new ArrayList<SelectItem>();
+        list.add(new SelectItem(null, getResString(R.string.online_access_select)));
         if (!o.has(key))
             return list;
         JSONArray array = null;
         try {
             array = (JSONArray)o.getJSONArray(key);
-            list = new ArrayList<SelectItem>(array.length()+1);
-            list.add(new SelectItem(null, getResString(R.string.online_access_select)));
             for (int i=0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
-                list.add(new SelectItem(
-                        item.getString("Value"),
-                        item.getString("Text"),
-                        item.getBoolean("Selected")));
+                if (item.has("Value") && item.has("Text"))
+                    list.add(new SelectItem(
+                            item.getString("Value"),
+                            item.getString("Text"),
+                            item.optBoolean("Selected")));
             }
         } catch (JSONException e) {
-            list = null;
         }
 
         return list;

@@ -1,6 +1,7 @@
 package com.belnerix.morneau.onlinetools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -162,10 +163,10 @@ public class OnlineToolsTest extends AppTestBase {
         idle();
     }
 
-    private Activity personalInformation(String service, String issue, String modality) {
+    private Activity personalInformation(String organisation, String service, String issue, String modality) {
         Activity search = organisationSearch();
         answerRiskQuestion(context.getString(R.string.screen_reg_step5_question1));
-        type(root(search), R.id.online_access_step3_search, "Acme Logistics");
+        type(root(search), R.id.online_access_step3_search, organisation);
         press(search, R.id.online_access_search_icon);
         ListView organisations = (ListView) search.findViewById(R.id.online_access_step3_list);
         waitFor("the organisations found", () -> organisations.getAdapter() != null);
@@ -187,7 +188,9 @@ public class OnlineToolsTest extends AppTestBase {
         select(root, R.id.online_tools_gender, "F");
         select(root, R.id.online_tools_language, "en");
         select(root, R.id.online_tools_preferred_method_contact, "email");
-        select(root, R.id.online_tools_branch, "1");
+        if (((Spinner) root.findViewById(R.id.online_tools_branch)).getCount() > 1) {
+            select(root, R.id.online_tools_branch, "1");
+        }
         View phone = root.findViewById(R.id.online_tools_telphone0);
         select(phone, R.id.online_tools_phoneType, "HOME");
         type(phone, R.id.online_tools_telephone, "4165550123");
@@ -207,7 +210,7 @@ public class OnlineToolsTest extends AppTestBase {
 
     /** Goes the whole way with valid answers to the form the server picks. */
     private Activity form(String service, String issue, String modality) {
-        Activity personal = personalInformation(service, issue, modality);
+        Activity personal = personalInformation("Acme Logistics", service, issue, modality);
         fillPersonalInformation(personal);
         press(personal, R.id.online_tools_next_btm);
         Activity survey = next(personal);
@@ -316,6 +319,16 @@ public class OnlineToolsTest extends AppTestBase {
         }
         assertEquals(1, alerts);
         assertEquals(context.getString(R.string.general_msg_connecting_to_server_processing_error), alert("the connection alert"));
+    }
+
+    @Test
+    public void organisationWithoutBranchesBooksWithoutChoosingOne() {
+        Activity personal = personalInformation("Northwind", "COUNSELLING", "STRESS", "TELEPHONE");
+        assertEquals(1, ((Spinner) personal.findViewById(R.id.online_tools_branch)).getCount());
+        fillPersonalInformation(personal);
+        press(personal, R.id.online_tools_next_btm);
+        assertTrue(next(personal) instanceof OnlineToolsStep9Activity);
+        assertFalse(server.onlineTools.latest().personalInformation.has("BranchId"));
     }
 
     @Test

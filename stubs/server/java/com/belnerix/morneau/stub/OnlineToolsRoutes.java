@@ -376,7 +376,8 @@ public class OnlineToolsRoutes implements StubServer.Routes {
     private JSONObject personalInformationLists(Booking booking) throws JSONException {
         Organization org = booking.organizationId == null ? null : organization(String.valueOf(booking.organizationId));
         JSONObject o = status(1);
-        o.put("BranchList", selectItems(org == null ? new String[0][] : org.branches));
+        // An organisation without branches gets no BranchList at all.
+        if (org != null && org.branches.length > 0) o.put("BranchList", selectItems(org.branches));
         o.put("RelationTypes", selectItems(RELATION_TYPES));
         o.put("RequestorTypeList", selectItems(REQUESTOR_TYPES));
         o.put("RequestTypeList", selectItems(REQUEST_TYPES));
