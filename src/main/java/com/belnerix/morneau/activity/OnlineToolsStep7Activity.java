@@ -164,18 +164,17 @@ public class OnlineToolsStep7Activity extends OnlineToolsBaseActivity implements
                 if (res.getInt("Status") != 1) {
                     displayAlert(getResString(R.string.general_msg_connecting_to_server_processing_error));
                 } else {
-                    // Only the key's presence decides here; step 6 also checks its value.
-                    if (res.has("GoToPersonalInformation") == true) {
-                        // The flag is read, but personal information is requested either way
-                        res.getBoolean("GoToPersonalInformation");
-
+                    // A true flag fetches personal information; false or no key sends this reply
+                    // to step 8.
+                    if (res.has("GoToPersonalInformation") == true
+                            && res.getBoolean("GoToPersonalInformation")) {
                         OnlineToolsGeneralSubmitTask task = new OnlineToolsGeneralSubmitTask(
                                 OnlineToolsStep7Activity.this,
                                 OnlineToolsStep7Activity.this, CLIENT_URL);
 
                         task.execute(new JSONObject[] {});
                     } else {
-                        // Without the key, step 8 receives the whole reply as a JSON string.
+                        // Step 8 receives the whole reply as a JSON string.
                         Intent intent = new Intent(OnlineToolsStep7Activity.this,
                                 OnlineToolsStep8Activity.class);
                         intent.putExtra("data", res.toString());

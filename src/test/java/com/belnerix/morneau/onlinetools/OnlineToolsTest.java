@@ -270,6 +270,7 @@ public class OnlineToolsTest extends AppTestBase {
         Intent personalIntent = waitForNextStarted(issues);
         Activity personal = Robolectric.buildActivity(OnlineToolsStep8Activity.class, personalIntent).setup().get();
         assertEquals("DEBT_BUDGET", server.onlineTools.latest().subIssue);
+        assertTrue(server.received("/OnlineService/GetPersonalInformation").isEmpty());
 
         press(personal, R.id.online_tools_next_btm);
         assertEquals(context.getString(R.string.screen_reg_requiredField), alert("the required-field alert"));

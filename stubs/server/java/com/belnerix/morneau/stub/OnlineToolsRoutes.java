@@ -368,8 +368,10 @@ public class OnlineToolsRoutes implements StubServer.Routes {
         } else {
             return status(0);
         }
-        JSONObject o = status(1);
-        o.put("GoToPersonalInformation", true);
+        // A sub-issue's reply carries the personal-information lists itself; an e-counselling
+        // issue's sends the app to GetPersonalInformation.
+        JSONObject o = booking.ec ? status(1) : personalInformationLists(booking);
+        o.put("GoToPersonalInformation", booking.ec);
         return o;
     }
 
