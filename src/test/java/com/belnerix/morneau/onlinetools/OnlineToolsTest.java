@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -258,10 +259,14 @@ public class OnlineToolsTest extends AppTestBase {
         }
         Activity financialIssues = pick(services, "FINANCIAL");
         ListView issueList = (ListView) financialIssues.findViewById(R.id.online_access_step_4_list);
-        TextView learnMore = (TextView) issueList.getAdapter().getView(0, null, issueList)
-                .findViewById(R.id.row_layout_online_tools_learn_more);
+        View row = issueList.getAdapter().getView(0, null, issueList);
+        TextView learnMore = (TextView) row.findViewById(R.id.row_layout_online_tools_learn_more);
         assertEquals(View.VISIBLE, learnMore.getVisibility());
         assertEquals("Learn more", learnMore.getText().toString());
+        ImageView image = (ImageView) row.findViewById(R.id.row_layout_online_tools_image);
+        assertNotNull(image.getDrawable());
+        issueList.getAdapter().getView(1, row, issueList);
+        assertNull(image.getDrawable());
         Activity issues = pick(pick(financialIssues, "DEBT"), "PACKAGE");
         assertTrue(issues instanceof OnlineToolsStep7Activity);
         UITableView subIssues = (UITableView) issues.findViewById(R.id.online_access_step_7_list);

@@ -138,6 +138,8 @@ public class OnlineToolsRoutes implements StubServer.Routes {
             {"NL", "Newfoundland and Labrador"}, {"NS", "Nova Scotia"}, {"NT", "Northwest Territories"},
             {"NU", "Nunavut"}, {"ON", "Ontario"}, {"PE", "Prince Edward Island"}, {"QC", "Quebec"},
             {"SK", "Saskatchewan"}, {"YT", "Yukon"}};
+    /** Catalogue entries the server has no image for: their ImagePath answers 404. */
+    private static final List<String> NO_IMAGE = Arrays.asList("RETIREMENT");
     private static final List<String> CANADIAN_PLACES = Arrays.asList("canada", "toronto", "montreal",
             "vancouver", "calgary", "edmonton", "ottawa", "winnipeg", "quebec", "halifax", "regina",
             "saskatoon", "victoria", "st. john's", "fredericton", "charlottetown", "whitehorse",
@@ -598,7 +600,7 @@ public class OnlineToolsRoutes implements StubServer.Routes {
 
     private void image(StubServer.Request request, String name) throws IOException {
         String key = name.endsWith(".png") ? name.substring(0, name.length() - 4) : "";
-        if (!SERVICES.containsKey(key) && !ISSUES.containsKey(key) && !MODALITIES.containsKey(key)) {
+        if (NO_IMAGE.contains(key) || !SERVICES.containsKey(key) && !ISSUES.containsKey(key) && !MODALITIES.containsKey(key)) {
             request.reply(404, "text/plain", new byte[0]);
             return;
         }

@@ -96,10 +96,12 @@ public class OnlineToolsArrayAdapter extends ArrayAdapter<OnlineToolsListData> {
 		}
 
 		// The bytes are decoded on every bind, with no caching. When the data has no image, the
-		// image view is not touched.
+		// image view is cleared, so a recycled row does not keep the previous item's image.
 		if(data.getImage() != null) {
 			Bitmap bMap = BitmapFactory.decodeByteArray(data.getImage(), 0, data.getImage().length);
 			holder.image.setImageBitmap(bMap);
+		} else {
+			holder.image.setImageDrawable(null);
 		}
 		rowView.refreshDrawableState();
 
