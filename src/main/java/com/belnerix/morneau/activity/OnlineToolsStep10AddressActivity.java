@@ -63,7 +63,7 @@ public class OnlineToolsStep10AddressActivity extends OnlineToolsBaseActivity im
 
 
 
-        for(int i =0; i< list.size(); i++) {
+        for(int i =0; i< array.length(); i++) {
             try {
                 JSONObject o = array.getJSONObject(i);
                 list.add(new SelectItem(o.getString("Value"), o.getString("Text")));

@@ -69,7 +69,7 @@ public class OnlineToolsStep10Telephone extends OnlineToolsBaseActivity implemen
 		// The first entry is a placeholder with a null value, so the spinner starts with nothing
 		// chosen.
 		list.add(new SelectItem(null, getResString(R.string.online_access_select)));
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; i < array.length(); i++) {
 			try {
 				JSONObject o = array.getJSONObject(i);
 				list.add(new SelectItem(o.getString("Value"), o.getString("Text")));
