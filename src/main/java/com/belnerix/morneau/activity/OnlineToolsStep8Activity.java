@@ -210,7 +210,7 @@ public class OnlineToolsStep8Activity extends OnlineToolsBaseActivity implements
         user.setLocation("Toronto");
         user.setFirstName("TesterDev01");
         user.setLastName("TesterLast");
-        user.setDob(new Date(1982, 2, 14));
+        user.setDob(new Date(1982 - 1900, 2, 14));
         user.addIndividuals("1231231231", "HOME", false);
         user.setReceivePromotionEmail(true);
         user.setEmail("tester@mail.example");
