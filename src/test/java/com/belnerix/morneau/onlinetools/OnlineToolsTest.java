@@ -1,6 +1,7 @@
 package com.belnerix.morneau.onlinetools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -162,10 +164,10 @@ public class OnlineToolsTest extends AppTestBase {
         idle();
     }
 
-    private Activity personalInformation(String service, String issue, String modality) {
+    private Activity personalInformation(String organisation, String service, String issue, String modality) {
         Activity search = organisationSearch();
         answerRiskQuestion(context.getString(R.string.screen_reg_step5_question1));
-        type(root(search), R.id.online_access_step3_search, "Acme Logistics");
+        type(root(search), R.id.online_access_step3_search, organisation);
         press(search, R.id.online_access_search_icon);
         ListView organisations = (ListView) search.findViewById(R.id.online_access_step3_list);
         waitFor("the organisations found", () -> organisations.getAdapter() != null);
@@ -187,7 +189,9 @@ public class OnlineToolsTest extends AppTestBase {
         select(root, R.id.online_tools_gender, "F");
         select(root, R.id.online_tools_language, "en");
         select(root, R.id.online_tools_preferred_method_contact, "email");
-        select(root, R.id.online_tools_branch, "1");
+        if (((Spinner) root.findViewById(R.id.online_tools_branch)).getCount() > 1) {
+            select(root, R.id.online_tools_branch, "1");
+        }
         View phone = root.findViewById(R.id.online_tools_telphone0);
         select(phone, R.id.online_tools_phoneType, "HOME");
         type(phone, R.id.online_tools_telephone, "4165550123");
@@ -207,7 +211,7 @@ public class OnlineToolsTest extends AppTestBase {
 
     /** Goes the whole way with valid answers to the form the server picks. */
     private Activity form(String service, String issue, String modality) {
-        Activity personal = personalInformation(service, issue, modality);
+        Activity personal = personalInformation("Acme Logistics", service, issue, modality);
         fillPersonalInformation(personal);
         press(personal, R.id.online_tools_next_btm);
         Activity survey = next(personal);
@@ -255,10 +259,14 @@ public class OnlineToolsTest extends AppTestBase {
         }
         Activity financialIssues = pick(services, "FINANCIAL");
         ListView issueList = (ListView) financialIssues.findViewById(R.id.online_access_step_4_list);
-        TextView learnMore = (TextView) issueList.getAdapter().getView(0, null, issueList)
-                .findViewById(R.id.row_layout_online_tools_learn_more);
+        View row = issueList.getAdapter().getView(0, null, issueList);
+        TextView learnMore = (TextView) row.findViewById(R.id.row_layout_online_tools_learn_more);
         assertEquals(View.VISIBLE, learnMore.getVisibility());
         assertEquals("Learn more", learnMore.getText().toString());
+        ImageView image = (ImageView) row.findViewById(R.id.row_layout_online_tools_image);
+        assertNotNull(image.getDrawable());
+        issueList.getAdapter().getView(1, row, issueList);
+        assertNull(image.getDrawable());
         Activity issues = pick(pick(financialIssues, "DEBT"), "PACKAGE");
         assertTrue(issues instanceof OnlineToolsStep7Activity);
         UITableView subIssues = (UITableView) issues.findViewById(R.id.online_access_step_7_list);
@@ -267,6 +275,7 @@ public class OnlineToolsTest extends AppTestBase {
         Intent personalIntent = waitForNextStarted(issues);
         Activity personal = Robolectric.buildActivity(OnlineToolsStep8Activity.class, personalIntent).setup().get();
         assertEquals("DEBT_BUDGET", server.onlineTools.latest().subIssue);
+        assertTrue(server.received("/OnlineService/GetPersonalInformation").isEmpty());
 
         press(personal, R.id.online_tools_next_btm);
         assertEquals(context.getString(R.string.screen_reg_requiredField), alert("the required-field alert"));
@@ -316,6 +325,16 @@ public class OnlineToolsTest extends AppTestBase {
         }
         assertEquals(1, alerts);
         assertEquals(context.getString(R.string.general_msg_connecting_to_server_processing_error), alert("the connection alert"));
+    }
+
+    @Test
+    public void organisationWithoutBranchesBooksWithoutChoosingOne() {
+        Activity personal = personalInformation("Northwind", "COUNSELLING", "STRESS", "TELEPHONE");
+        assertEquals(1, ((Spinner) personal.findViewById(R.id.online_tools_branch)).getCount());
+        fillPersonalInformation(personal);
+        press(personal, R.id.online_tools_next_btm);
+        assertTrue(next(personal) instanceof OnlineToolsStep9Activity);
+        assertFalse(server.onlineTools.latest().personalInformation.has("BranchId"));
     }
 
     @Test

@@ -138,6 +138,8 @@ public class OnlineToolsRoutes implements StubServer.Routes {
             {"NL", "Newfoundland and Labrador"}, {"NS", "Nova Scotia"}, {"NT", "Northwest Territories"},
             {"NU", "Nunavut"}, {"ON", "Ontario"}, {"PE", "Prince Edward Island"}, {"QC", "Quebec"},
             {"SK", "Saskatchewan"}, {"YT", "Yukon"}};
+    /** Catalogue entries the server has no image for: their ImagePath answers 404. */
+    private static final List<String> NO_IMAGE = Arrays.asList("RETIREMENT");
     private static final List<String> CANADIAN_PLACES = Arrays.asList("canada", "toronto", "montreal",
             "vancouver", "calgary", "edmonton", "ottawa", "winnipeg", "quebec", "halifax", "regina",
             "saskatoon", "victoria", "st. john's", "fredericton", "charlottetown", "whitehorse",
@@ -368,15 +370,18 @@ public class OnlineToolsRoutes implements StubServer.Routes {
         } else {
             return status(0);
         }
-        JSONObject o = status(1);
-        o.put("GoToPersonalInformation", true);
+        // A sub-issue's reply carries the personal-information lists itself; an e-counselling
+        // issue's sends the app to GetPersonalInformation.
+        JSONObject o = booking.ec ? status(1) : personalInformationLists(booking);
+        o.put("GoToPersonalInformation", booking.ec);
         return o;
     }
 
     private JSONObject personalInformationLists(Booking booking) throws JSONException {
         Organization org = booking.organizationId == null ? null : organization(String.valueOf(booking.organizationId));
         JSONObject o = status(1);
-        o.put("BranchList", selectItems(org == null ? new String[0][] : org.branches));
+        // An organisation without branches gets no BranchList at all.
+        if (org != null && org.branches.length > 0) o.put("BranchList", selectItems(org.branches));
         o.put("RelationTypes", selectItems(RELATION_TYPES));
         o.put("RequestorTypeList", selectItems(REQUESTOR_TYPES));
         o.put("RequestTypeList", selectItems(REQUEST_TYPES));
@@ -595,7 +600,7 @@ public class OnlineToolsRoutes implements StubServer.Routes {
 
     private void image(StubServer.Request request, String name) throws IOException {
         String key = name.endsWith(".png") ? name.substring(0, name.length() - 4) : "";
-        if (!SERVICES.containsKey(key) && !ISSUES.containsKey(key) && !MODALITIES.containsKey(key)) {
+        if (NO_IMAGE.contains(key) || !SERVICES.containsKey(key) && !ISSUES.containsKey(key) && !MODALITIES.containsKey(key)) {
             request.reply(404, "text/plain", new byte[0]);
             return;
         }
