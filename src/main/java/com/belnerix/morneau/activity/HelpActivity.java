@@ -37,8 +37,8 @@ public class HelpActivity extends Fragment implements SectionAsyncDelegate {
 
         // open the database
         dbHelper = new DatabaseAdapter(getActivity());
-        // The download task is handed this open adapter; it is closed once the download is done,
-        // so the task never reads a closed one.
+        // The download task is handed this open adapter; it is closed only once the download is
+        // done, so the task never reads a closed one.
         dbHelper.open();
 
         // download the content
@@ -58,7 +58,8 @@ public class HelpActivity extends Fragment implements SectionAsyncDelegate {
     @Override
     public void onStop() {
         // The database is closed in onStop, not onDestroy, so each onCreateView opens a fresh
-        // adapter; while the download runs, downloadComplete closes it instead.
+        // adapter; while the download runs it stays open, and downloadComplete closes it if the
+        // view is gone by then.
         super.onStop();
 
         if (dbHelper != null && sections != null) {
@@ -69,9 +70,9 @@ public class HelpActivity extends Fragment implements SectionAsyncDelegate {
     @Override
     public void downloadComplete(List<Section> section) {
 
-        dbHelper.close();
         // A user who left Help before the download finished has no view left to fill.
         if (getView() == null) {
+            dbHelper.close();
             return;
         }
         sections = section;
