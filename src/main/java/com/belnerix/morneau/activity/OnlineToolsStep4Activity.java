@@ -43,7 +43,7 @@ implements GenericWithDataAsyncDelegate {
 
 		// The extra is read as Object[] and each element cast, rather than casting the array
 		// itself.
-		Object[] a = (Object[]) (Object[]) getIntent().getSerializableExtra("data");
+		Object[] a = (Object[]) getIntent().getSerializableExtra("data");
 		list = new OnlineToolsListData[a.length];
 
 		for (int i = 0 ; i < a.length ; i++) {

@@ -793,7 +793,7 @@ public class OnlineToolsStep8Activity extends OnlineToolsBaseActivity implements
             return list;
         JSONArray array = null;
         try {
-            array = (JSONArray)o.getJSONArray(key);
+            array = o.getJSONArray(key);
             for (int i=0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
                 if (item.has("Value") && item.has("Text"))
