@@ -138,11 +138,11 @@ public class OnlineToolsStep10Telephone extends OnlineToolsBaseActivity implemen
 			sp.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-					SelectItem g = (SelectItem) parent.getItemAtPosition(pos);
+					SelectItem item = (SelectItem) parent.getItemAtPosition(pos);
 					String endTimeStr = "";
 					// Choosing the placeholder clears the end time instead of computing one.
-					if (g.getValue() != null) {
-						endTimeStr = calculateEndTime(g.getValue());
+					if (item.getValue() != null) {
+						endTimeStr = calculateEndTime(item.getValue());
 					}
 					// Walks up from the item view to the spinner and then to its row, so each row
 					// updates its own end-time field.
@@ -152,7 +152,7 @@ public class OnlineToolsStep10Telephone extends OnlineToolsBaseActivity implemen
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 		}

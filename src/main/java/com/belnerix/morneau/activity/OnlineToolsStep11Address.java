@@ -44,9 +44,9 @@ public class OnlineToolsStep11Address extends OnlineToolsBaseActivity {
 		TextView tv6 = (TextView) findViewById(R.id.online_access_confirm_address_header);
 		// The header's layout text is a format string that takes the selected solution, with an
 		// empty string when none is set.
-		String str = tv6.getText().toString();
+		String headerFormat = tv6.getText().toString();
 		OnlineAccessUser user = OnlineAccessUser.getInstance();
-		tv6.setText(String.format(str, (user.getSelectedSolution() == null) ? "" : user.getSelectedSolution()));
+		tv6.setText(String.format(headerFormat, (user.getSelectedSolution() == null) ? "" : user.getSelectedSolution()));
 
 		// The done button is attached here, so verifyFields and submitForm have nothing to check
 		// or send and return false.

@@ -78,8 +78,8 @@ implements GenericWithDataAsyncDelegate
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				
 				// orgId stays null until the first non-empty search result arrives, so taps before
 				// that do nothing.

@@ -59,7 +59,7 @@ implements GenericWithDataAsyncDelegate {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view, int position,
-					long arg) {		
+					long id) {		
 
 				OnlineToolsListData data = list[position];
 				

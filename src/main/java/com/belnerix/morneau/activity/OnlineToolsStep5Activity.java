@@ -60,7 +60,7 @@ implements GenericWithDataAsyncDelegate
         ls.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view, int position, long arg) {
+			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 		
 				OnlineToolsListData data = list[position];
 				

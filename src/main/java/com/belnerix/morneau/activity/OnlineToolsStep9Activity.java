@@ -57,19 +57,19 @@ public class OnlineToolsStep9Activity extends OnlineToolsBaseActivity implements
 
             // Only the first QuestionSet entry is shown. submitForm reads the same entry, so both
             // must keep using index 0.
-            JSONObject cc = jsonArray.getJSONObject(0);
-            jsonArray = cc.getJSONArray("QuestionAnswers");
+            JSONObject questionSet = jsonArray.getJSONObject(0);
+            jsonArray = questionSet.getJSONArray("QuestionAnswers");
 
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject c = jsonArray.getJSONObject(i);
+                JSONObject questionAnswer = jsonArray.getJSONObject(i);
 
                 LinearLayout questionLayout = (LinearLayout)inflater.inflate(R.layout.screen_online_tools_step9_question, null, true);
 
                 TextView questionText = (TextView)questionLayout.findViewById(R.id.online_access_step9_question_text);
-                JSONObject question = c.getJSONObject("Question");
+                JSONObject question = questionAnswer.getJSONObject("Question");
                 questionText.setText(question.getString("Text"));
 
-                JSONArray answers = c.getJSONArray("Answers");
+                JSONArray answers = questionAnswer.getJSONArray("Answers");
 
                 Spinner sp = (Spinner)questionLayout.findViewById(R.id.online_tools_question_answer);
 
@@ -78,8 +78,8 @@ public class OnlineToolsStep9Activity extends OnlineToolsBaseActivity implements
                 // unanswered, so real answers start at position 1.
                 answerList.add(new SelectItem(null, getResString(R.string.online_access_select)));
                 for (int j = 0; j < answers.length(); j++) {
-                    JSONObject c2 = answers.getJSONObject(j);
-                    SelectItem sel = new SelectItem(c2.getString("Id"), c2.getString("Text"));
+                    JSONObject answer = answers.getJSONObject(j);
+                    SelectItem sel = new SelectItem(answer.getString("Id"), answer.getString("Text"));
                     answerList.add(sel);
                 }
 
@@ -149,8 +149,8 @@ public class OnlineToolsStep9Activity extends OnlineToolsBaseActivity implements
         // The survey JSON itself is the answer: IsSelected flags are written into its Answers
         // objects and the first QuestionSet entry is posted.
         JSONArray jsonArray = surveyData.getJSONArray("QuestionSet");
-        JSONObject cc = jsonArray.getJSONObject(0);
-        JSONArray questions = cc.getJSONArray("QuestionAnswers");
+        JSONObject questionSet = jsonArray.getJSONObject(0);
+        JSONArray questions = questionSet.getJSONArray("QuestionAnswers");
 
 		for (int i=0; i < list.size(); i++) {
 			LinearLayout ll = list.get(i);
@@ -164,14 +164,14 @@ public class OnlineToolsStep9Activity extends OnlineToolsBaseActivity implements
             JSONArray answers = question.getJSONArray("Answers");
 
             for (int j = 0; j < answers.length(); j++) {
-                JSONObject c2 = answers.getJSONObject(j);
-                String itemId = c2.getString("Id");
+                JSONObject answer = answers.getJSONObject(j);
+                String itemId = answer.getString("Id");
                 // Every answer is rewritten, so flags from an earlier submit are overwritten. The
                 // placeholder's null value matches no id.
                 if(itemId != null && itemId.equalsIgnoreCase(selectedItem.getValue())) {
-                    c2.put("IsSelected", true);
+                    answer.put("IsSelected", true);
                 } else {
-                    c2.put("IsSelected", false);
+                    answer.put("IsSelected", false);
                 }
             }
 		}
@@ -179,7 +179,7 @@ public class OnlineToolsStep9Activity extends OnlineToolsBaseActivity implements
 		OnlineToolsGeneralSubmitTask task = new OnlineToolsGeneralSubmitTask(this,
                 this, URL);
 		
-		task.execute(new JSONObject[]{cc});
+		task.execute(new JSONObject[]{questionSet});
 		
 		// The outcome arrives later in taskComplete.
 		return false;
@@ -206,11 +206,11 @@ public class OnlineToolsStep9Activity extends OnlineToolsBaseActivity implements
                 if (res.has("SurveyComplete")) {
                     int status = res.getInt("Status");
                     if (status == 1) {
-                        boolean b = res.getBoolean("SurveyComplete");
+                        boolean surveyComplete = res.getBoolean("SurveyComplete");
                         // When the survey is complete, the select form is fetched and its reply
                         // returns to this method. Otherwise a new instance of this screen opens
                         // with the reply as its survey data, stacked on this one.
-                        if (b) {
+                        if (surveyComplete) {
                             OnlineToolsGeneralSubmitTask task = new OnlineToolsGeneralSubmitTask(OnlineToolsStep9Activity.this,
                                     OnlineToolsStep9Activity.this, this.URL_SELECT_FORM);
                             task.execute(new JSONObject[]{});
