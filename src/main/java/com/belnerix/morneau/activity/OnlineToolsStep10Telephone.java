@@ -322,10 +322,10 @@ public class OnlineToolsStep10Telephone extends OnlineToolsBaseActivity implemen
 						times3.add(new SelectItem(null, getResString(R.string.online_access_select)));
 						if (array != null && array.length() > 0) {
 							for (int i = 0; i < array.length(); i++) {
-								String messages = (String) array.get(i);
-								times1.add(new SelectItem(messages, messages));
-								times2.add(new SelectItem(messages, messages));
-								times3.add(new SelectItem(messages, messages));
+								String time = (String) array.get(i);
+								times1.add(new SelectItem(time, time));
+								times2.add(new SelectItem(time, time));
+								times3.add(new SelectItem(time, time));
 							}
 							// load the spinner items
 							loadSpinner(findViewById(R.id.online_tools_step10_callback1), 

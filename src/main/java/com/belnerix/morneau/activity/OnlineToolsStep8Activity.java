@@ -133,11 +133,11 @@ public class OnlineToolsStep8Activity extends OnlineToolsBaseActivity implements
             if (cache.getPhones() != null) {
                 user.setPhones(new ArrayList<OnlineAccessUser.PhoneIndividuals>(cache.getPhones().size()));
                 for (int i = 0; i < cache.getPhones().size(); i++) {
-                    UserCache.PhoneIndividuals ind_s = cache.getPhones().get(i);
+                    UserCache.PhoneIndividuals cachedPhone = cache.getPhones().get(i);
                     user.getPhones().add(this.user.new PhoneIndividuals(
-                            ind_s.getPhoneNumber(),
-                            ind_s.getPhoneType(),
-                            ind_s.isLeaveMsg()
+                            cachedPhone.getPhoneNumber(),
+                            cachedPhone.getPhoneType(),
+                            cachedPhone.isLeaveMsg()
                     ));
                 }
             }
@@ -146,12 +146,12 @@ public class OnlineToolsStep8Activity extends OnlineToolsBaseActivity implements
             if (cache.getIndividuals() != null) {
                 user.setIndividuals(new ArrayList<OnlineAccessUser.AdditionalIndividuals>(cache.getIndividuals().size()));
                 for (int i = 0; i < cache.getIndividuals().size(); i++) {
-                    UserCache.AdditionalIndividuals ind_s = cache.getIndividuals().get(i);
+                    UserCache.AdditionalIndividuals cachedIndividual = cache.getIndividuals().get(i);
                     user.getIndividuals().add(this.user.new AdditionalIndividuals(
-                            ind_s.getFirstName(),
-                            ind_s.getLastName(),
-                            ind_s.getDependentType(),
-                            ind_s.getDob()
+                            cachedIndividual.getFirstName(),
+                            cachedIndividual.getLastName(),
+                            cachedIndividual.getDependentType(),
+                            cachedIndividual.getDob()
                     ));
                 }
             }
@@ -189,11 +189,11 @@ public class OnlineToolsStep8Activity extends OnlineToolsBaseActivity implements
 
         cache.setPhones(new ArrayList<UserCache.PhoneIndividuals>(user.getPhones().size()));
         for (int i = 0; i < user.getPhones().size(); i++) {
-            OnlineAccessUser.PhoneIndividuals ind_s = user.getPhones().get(i);
+            OnlineAccessUser.PhoneIndividuals phone = user.getPhones().get(i);
             cache.getPhones().add(cache.new PhoneIndividuals(
-                    ind_s.getPhoneNumber(),
-                    ind_s.getPhoneType(),
-                    ind_s.isLeaveMsg()
+                    phone.getPhoneNumber(),
+                    phone.getPhoneType(),
+                    phone.isLeaveMsg()
             ));
         }
 
@@ -666,13 +666,13 @@ public class OnlineToolsStep8Activity extends OnlineToolsBaseActivity implements
                                 rl.setVisibility(View.VISIBLE);
                                 LinearLayout ll = (LinearLayout)findViewById(R.id.online_tools_individuals_list);
                                 individualList = new ArrayList<>();
-                                LinearLayout newPhone = (LinearLayout)getLayoutInflater().inflate(R.layout.screen_online_tools_individual, null, true);
-                                loadSpinner(newPhone, R.id.online_tools_individual_dependentType, user.getRelationTypes());
+                                LinearLayout newIndividual = (LinearLayout)getLayoutInflater().inflate(R.layout.screen_online_tools_individual, null, true);
+                                loadSpinner(newIndividual, R.id.online_tools_individual_dependentType, user.getRelationTypes());
                                 // This first row is inserted at the top, and its id is the base
                                 // that addIndividuals counts on from.
-                                newPhone.setId(viewId);
-                                ll.addView(newPhone, 0);
-                                individualList.add(newPhone);
+                                newIndividual.setId(viewId);
+                                ll.addView(newIndividual, 0);
+                                individualList.add(newIndividual);
                                 ll.setVisibility(View.VISIBLE);
                                 displayIndividuals = true;
                                 // The add and delete buttons are wired only once a row exists.
@@ -775,11 +775,11 @@ public class OnlineToolsStep8Activity extends OnlineToolsBaseActivity implements
             index = ll.indexOfChild(individualList.get(individualList.size()-1));
             id = individualList.get(individualList.size()-1).getId()+1;
         }
-        LinearLayout newPhone = (LinearLayout)getLayoutInflater().inflate(R.layout.screen_online_tools_individual, null, true);
-        newPhone.setTag(id);
-        ll.addView(newPhone, index+1);
-        loadSpinner(newPhone, R.id.online_tools_individual_dependentType, user.getRelationTypes());
-        individualList.add(newPhone);
+        LinearLayout newIndividual = (LinearLayout)getLayoutInflater().inflate(R.layout.screen_online_tools_individual, null, true);
+        newIndividual.setTag(id);
+        ll.addView(newIndividual, index+1);
+        loadSpinner(newIndividual, R.id.online_tools_individual_dependentType, user.getRelationTypes());
+        individualList.add(newIndividual);
     }
 
     /**

@@ -129,8 +129,8 @@ public class OnlineToolsStep9Activity extends OnlineToolsBaseActivity implements
 		boolean validationFailed = false;
 		
 		// Every question is checked, but the alert is shown at most once.
-		for (LinearLayout sp: list) {
-			Spinner spinner = (Spinner)sp.findViewById(R.id.online_tools_question_answer);
+		for (LinearLayout ll: list) {
+			Spinner spinner = (Spinner)ll.findViewById(R.id.online_tools_question_answer);
 	    	if(spinner.getSelectedItemPosition() == 0) {
 	    		validationFailed = true;
 	    	}
