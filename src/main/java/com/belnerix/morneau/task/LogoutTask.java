@@ -33,7 +33,7 @@ public class LogoutTask extends AsyncTask<Void, Void, Void>{
 	 }
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		Hashtable<String, String> postData = new Hashtable<String, String>();
 		postData.put("action", "ec__MEM_LOGOFF");
 		
@@ -48,7 +48,7 @@ public class LogoutTask extends AsyncTask<Void, Void, Void>{
 	}
 
 	@Override
-	protected void onPostExecute(Void arg0) {
+	protected void onPostExecute(Void result) {
 		dialog.dismiss();
         // Runs whether or not the logoff request succeeded.
         delegate.taskComplete();

@@ -50,7 +50,7 @@ public class PreSurveyTask extends AsyncTask<Void, Void, ResultData> {
 	}
 
 	@Override
-	protected ResultData doInBackground(Void... arg0) {
+	protected ResultData doInBackground(Void... params) {
 		LoggingTask task = new LoggingTask();
 		task.execute("init", "FirstChat", LoggingTask.LOGGING_URL);
 
