@@ -25,9 +25,9 @@ public class WHLLoginTask extends AsyncTask<String, Void, ResultData> {
 	private LoginAsyncDelegate delegate;
 	private Context context;
 
-	public WHLLoginTask(Context context, LoginAsyncDelegate logintask) {
+	public WHLLoginTask(Context context, LoginAsyncDelegate delegate) {
 		this.context = context;
-		this.delegate = logintask;
+		this.delegate = delegate;
 	}
 
 	@Override

@@ -22,9 +22,9 @@ public class WHLLogoutTask extends AsyncTask<String, Void, ResultData> {
 	private LogoutAsyncDelegate delegate;
 	private Context context;
 
-	public WHLLogoutTask(Context context, LogoutAsyncDelegate logintask) {
+	public WHLLogoutTask(Context context, LogoutAsyncDelegate delegate) {
 		this.context = context;
-		this.delegate = logintask;
+		this.delegate = delegate;
 	}
 
 	@Override
