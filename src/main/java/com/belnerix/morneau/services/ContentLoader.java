@@ -83,16 +83,16 @@ public class ContentLoader
                    Section section=new Section();
                    for(int j=0; j<sectionData.getLength(); j++)
                    {
-                	    Node node1=sectionData.item(j);
+                	    Node child=sectionData.item(j);
 
                 	    // Only element children become fields, keyed by their tag name; whitespace
                 	    // text between them is ignored.
-                	    if(node1.getNodeType()==Node.ELEMENT_NODE)
+                	    if(child.getNodeType()==Node.ELEMENT_NODE)
                 	    {
                 	    	   foundElement=true;
 
-                	    	   String title= node1.getNodeName();
-                	    	   NodeList nodeList=node1.getChildNodes();
+                	    	   String tag= child.getNodeName();
+                	    	   NodeList nodeList=child.getChildNodes();
                 	    	   String value=null;
                 	    	   // Takes the first non-blank child value, skipping child elements, which
                 	    	   // have none, so a field with no text or only blank text is stored as null.
@@ -104,7 +104,7 @@ public class ContentLoader
                 	    		   {value=nodeValueTmp;break;}
 
                 	    	   }
-    	    	    		   section.setData(title, value);
+    	    	    		   section.setData(tag, value);
                 	    }
 
                    }
