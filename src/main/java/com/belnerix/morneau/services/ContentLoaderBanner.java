@@ -149,8 +149,8 @@ public class ContentLoaderBanner
                 	
                     break;
                 case XmlPullParser.TEXT:
-                	 String name=myParser.getText();
-                	 urls.add(name);
+                	 String url=myParser.getText();
+                	 urls.add(url);
                 	break;
                 }
                 event = myParser.next();
