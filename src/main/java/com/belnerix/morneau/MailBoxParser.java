@@ -70,8 +70,8 @@ public class MailBoxParser {
         String str = "<form name='ec__actionM' method='post' action='";
         // Same rules as parseCaseId: the exact form tag must be present, and the action ends at
         // the next single quote.
-        int temp = response.indexOf(str);
-        int startIndex = temp + str.length();
+        int actionIndex = response.indexOf(str);
+        int startIndex = actionIndex + str.length();
         int endIndex = response.indexOf('\'', startIndex);
         return response.substring(startIndex, endIndex);
     }
