@@ -56,8 +56,8 @@ public class PostSurveySubmitTask extends
 				
 				Boolean submittingError = false;
 				
-				JSONObject a = new JSONObject(responseStr);
-				int resultCode = a.getInt("ResultCode");
+				JSONObject jsonResponse = new JSONObject(responseStr);
+				int resultCode = jsonResponse.getInt("ResultCode");
 				// Only ResultCode 1 counts as success. A missing ResultCode throws and is reported
 				// as ERROR_CONNECTING.
 				if (resultCode != 1) {
