@@ -38,12 +38,12 @@ public class SendChatMessageTask extends AsyncTask<Void, Void, SendMessageRespon
         try {
             msg = msg.trim();
 
-            JSONObject jsonString = new JSONObject();
-            jsonString.put("Message", msg);
-            jsonString.put("AgentTyping", false);
+            JSONObject jsonRequest = new JSONObject();
+            jsonRequest.put("Message", msg);
+            jsonRequest.put("AgentTyping", false);
 
             String url = "https://mobilegateway.eapservice.example/ChatService/SendMessage";
-            responseData = HTTPServices.executeHttpPostJSON(StandardHttpContext.getHttpContext(), url, jsonString);
+            responseData = HTTPServices.executeHttpPostJSON(StandardHttpContext.getHttpContext(), url, jsonRequest);
 
             String response = responseData.getData();
             if (StringUtil.isNullorEmpty(response))
