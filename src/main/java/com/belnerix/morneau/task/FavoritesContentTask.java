@@ -44,9 +44,9 @@ public class FavoritesContentTask extends AsyncTask<Void, Void, List<Section>> {
         List<Section> favorites = new ArrayList<Section>();
         for (int i = 0; i < sectionsType.length; i++) {
             String category = sectionsType[i];
-            List<String> sections = Bookmark.getBookMarks(context, category);
+            List<String> bookmarks = Bookmark.getBookMarks(context, category);
             // A category with no bookmarks gets no header at all.
-            if (sections == null || sections.size() <= 0) {
+            if (bookmarks == null || bookmarks.size() <= 0) {
                 continue;
             }
             Section s = new Section();
@@ -63,8 +63,8 @@ public class FavoritesContentTask extends AsyncTask<Void, Void, List<Section>> {
                 s.setTitle(context.getResources().getString(R.string.screen_work_heading));
             }
             favorites.add(s);
-            for (int j = 0; j < sections.size(); j++) {
-                String title = sections.get(j);
+            for (int j = 0; j < bookmarks.size(); j++) {
+                String title = bookmarks.get(j);
                 // A bookmark title may match several rows or none. Unmatched titles are skipped,
                 // so a header can end up with no items after it.
                 List<Section> sectionContent = dbHelper.fetchTitle(category, title);
