@@ -46,8 +46,8 @@ public class LoginTask extends AsyncTask<String, Void, ResultData>{
 	@Override
 	protected ResultData doInBackground(String... vals) {
 		ResultData resultData = new ResultData();
-		String oldMemberId = vals[USERNAME];
-		String oldPassword = vals[PASSWORD];
+		String memberId = vals[USERNAME];
+		String password = vals[PASSWORD];
 		
 		// The shared ECounselling context is reset before logging in; RefreshTask and LogoutTask
 		// use the same context afterwards.
@@ -55,8 +55,8 @@ public class LoginTask extends AsyncTask<String, Void, ResultData>{
 		
 		Hashtable<String, String> postData = new Hashtable<String, String>();
 		postData.put("action", "ec__LOGIN");
-		postData.put("ec__username", oldMemberId);
-		postData.put("ec__password", oldPassword);
+		postData.put("ec__username", memberId);
+		postData.put("ec__password", password);
 		// The server receives only the language LanguageUtil.getLanguageENorFR returns.
 		String language = LanguageUtil.getLanguageENorFR();
 		postData.put("EC_LANG", language);
