@@ -37,7 +37,7 @@ public class LoggingTask extends AsyncTask<String, Void, Void> {
 					if (!type.equalsIgnoreCase(TYPE_ACTIVITY)) {
 						// Keeps the text after the last '/': "a/b/page" gives 4 and "page", a
 						// trailing "a/b/" gives "", and no '/' gives 0 and the whole string.
-						int startIndex = activity.lastIndexOf((int) '/') + 1;
+						int startIndex = activity.lastIndexOf('/') + 1;
 						if (startIndex == activity.length()) {
 							activity = "";
 						} else {
