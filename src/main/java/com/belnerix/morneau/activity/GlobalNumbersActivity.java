@@ -43,8 +43,8 @@ public class GlobalNumbersActivity extends Activity {
 		/*Initialising data*/
 		String[] mStrings =  GlobalPhoneNumbers.countries;
 		phoneNumbers = new ArrayList<ModelItem>();
-		// Mode 0 is private. The same preference file and key are written in the click handler.
-		SharedPreferences settings = getSharedPreferences("MyEAPGeneralUserData", 0);
+		// The same preference file and key are written in the click handler.
+		SharedPreferences settings = getSharedPreferences("MyEAPGeneralUserData", Context.MODE_PRIVATE);
 		favorite = settings.getString("preferredCountry", null);		
 		Hashtable<String, String> numbers = GlobalPhoneNumbers.getInstance().getCountriesPhoneNumber();
 		String previousCountry = null;
@@ -92,7 +92,7 @@ public class GlobalNumbersActivity extends Activity {
 						// Picking the current favorite writes nothing and reports updated as
 						// false.
 						if(!item.isPreferred()){
-							SharedPreferences settings = getSharedPreferences("MyEAPGeneralUserData", 0);
+							SharedPreferences settings = getSharedPreferences("MyEAPGeneralUserData", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putString("preferredCountry", item.getCountry());
 							// When opened as the default picker, the choice also becomes the main
@@ -192,9 +192,9 @@ public class GlobalNumbersActivity extends Activity {
 			if(viewHolder.subtitle != null){
 				viewHolder.subtitle.setText(item.getNumber());
 				if(!item.isPreferred()){
-					// 4 is View.INVISIBLE, which keeps the icon's space. It is set explicitly
-					// because a recycled row may still show the icon.
-					viewHolder.rightIcon.setVisibility(4);
+					// INVISIBLE keeps the icon's space. It is set explicitly because a recycled
+					// row may still show the icon.
+					viewHolder.rightIcon.setVisibility(View.INVISIBLE);
 				}else{
 					viewHolder.rightIcon.setVisibility(View.VISIBLE);					
 				}
