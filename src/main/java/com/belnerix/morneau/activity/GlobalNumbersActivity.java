@@ -39,7 +39,7 @@ public class GlobalNumbersActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.screen_global_numbers);
-		fromDefault = (boolean) getIntent().getBooleanExtra("fromDefault", false);
+		fromDefault = getIntent().getBooleanExtra("fromDefault", false);
 		/*Initialising data*/
 		String[] mStrings =  GlobalPhoneNumbers.countries;
 		phoneNumbers = new ArrayList<ModelItem>();
