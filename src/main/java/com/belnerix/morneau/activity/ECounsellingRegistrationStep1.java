@@ -98,8 +98,7 @@ public class ECounsellingRegistrationStep1 extends  ECounsellingRegistrationBase
 
 	public static String parseEcData(String response){
 		String str= "<input type=\"hidden\" name=\"ec__date_start_debug\"";
-		String result = parseValueFromHiddenField(str, response);
-		return result;
+		return parseValueFromHiddenField(str, response);
 	}
 
 

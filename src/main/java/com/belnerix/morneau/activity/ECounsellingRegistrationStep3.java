@@ -245,9 +245,7 @@ public class ECounsellingRegistrationStep3 extends ECounsellingRegistrationBase 
 		if (start == -1 || end == -1) {
 			return null;
 		}
-		String ret = response.substring(start + 1, end);
-
-		return ret;
+		return response.substring(start + 1, end);
 	}
 
 }
