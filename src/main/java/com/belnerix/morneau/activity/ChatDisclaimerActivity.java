@@ -38,7 +38,7 @@ public class ChatDisclaimerActivity extends BaseActivity {
 
         TextView descriptionText = (TextView) findViewById(R.id.chat_disclaimer_discription);
         descriptionText.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(ChatDisclaimerActivity.this, PolicyViewerActivity.class);
                 // The document text is passed inline and marked "text". The link below passes a
                 // URL resource with no documentType.
@@ -51,7 +51,7 @@ public class ChatDisclaimerActivity extends BaseActivity {
 
         TextView understandingText = (TextView) findViewById(R.id.chat_disclaimer_understanding);
         understandingText.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(ChatDisclaimerActivity.this, PolicyViewerActivity.class);
 
                 i.putExtra("document", getResources().getString(R.string.statementUnderstandingURL));

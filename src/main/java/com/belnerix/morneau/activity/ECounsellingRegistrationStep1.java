@@ -80,14 +80,14 @@ public class ECounsellingRegistrationStep1 extends  ECounsellingRegistrationBase
 
 
 	/**
-	 * Returns the text after str up to the next double quote, or null if either is missing. With
-	 * str `href="`, `<a href="next.asp">` gives "next.asp".
+	 * Returns the text after marker up to the next double quote, or null if either is missing.
+	 * With marker `href="`, `<a href="next.asp">` gives "next.asp".
 	 */
-	protected static String parseURL(String str, String response){
+	protected static String parseURL(String marker, String response){
 		String result = null;
-		int start = response.indexOf(str);
+		int start = response.indexOf(marker);
 		if(start!=-1){
-			start +=str.length();
+			start +=marker.length();
 			int end = response.indexOf("\"", start);
 			if(end != -1){
 				result = response.substring(start, end);
@@ -97,8 +97,8 @@ public class ECounsellingRegistrationStep1 extends  ECounsellingRegistrationBase
 	}
 
 	public static String parseEcData(String response){
-		String str= "<input type=\"hidden\" name=\"ec__date_start_debug\"";
-		return parseValueFromHiddenField(str, response);
+		String fieldMarker= "<input type=\"hidden\" name=\"ec__date_start_debug\"";
+		return parseValueFromHiddenField(fieldMarker, response);
 	}
 
 

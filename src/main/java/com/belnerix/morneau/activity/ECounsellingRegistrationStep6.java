@@ -163,22 +163,22 @@ public class ECounsellingRegistrationStep6 extends
 
 		model.setWaysAddressYourIssue(getFieldValue(R.id.reg_step6_question1));
 		model.setLifeChanged(getFieldValue(R.id.reg_step6_question2));
-		boolean tmp = getRadioButtonValue(R.id.reg_step6_question3_RB_1);
-		model.setLastTwoWeeksFeelingDown(tmp);
-		String str = "";
-		if (tmp)
+		boolean answeredYes = getRadioButtonValue(R.id.reg_step6_question3_RB_1);
+		model.setLastTwoWeeksFeelingDown(answeredYes);
+		String followUp = "";
+		if (answeredYes)
 		{
-			str = getFieldValue(R.id.reg_step6_question3Yes);
+			followUp = getFieldValue(R.id.reg_step6_question3Yes);
 		}
-		model.setWhyFeelingDown(str);
-		tmp = getRadioButtonValue(R.id.reg_step6_question5_RB_1);
-		str = "";
-		if (tmp)
+		model.setWhyFeelingDown(followUp);
+		answeredYes = getRadioButtonValue(R.id.reg_step6_question5_RB_1);
+		followUp = "";
+		if (answeredYes)
 		{
-			str = getFieldValue(R.id.reg_step6_question5Yes);
+			followUp = getFieldValue(R.id.reg_step6_question5Yes);
 		}
-		model.setExperienceViolence(tmp);
-		model.setElaborateViolence(str);
+		model.setExperienceViolence(answeredYes);
+		model.setElaborateViolence(followUp);
 		
 	}
 
@@ -193,11 +193,11 @@ public class ECounsellingRegistrationStep6 extends
 			// Assumes the data is a String on success. A null here throws at indexOf.
 			String responseStr = (String)resultData.getData();
 			// The step succeeded if the response leads on to the login action
-			String str = "register.asp?s=";
-			String str2 = "'ec__LOGIN'";
-			int start = responseStr.indexOf(str);
+			String urlMarker = "register.asp?s=";
+			String loginMarker = "'ec__LOGIN'";
+			int start = responseStr.indexOf(urlMarker);
 			// The second search starts at the URL's position, which is what enforces the order.
-			if (start != -1 && responseStr.indexOf(str2, start) != -1)
+			if (start != -1 && responseStr.indexOf(loginMarker, start) != -1)
 			{
 				nextActivity();
 			}

@@ -96,7 +96,7 @@ public class FavoritesActivity extends Activity implements SectionAsyncDelegate 
 			ls.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
-				public void onItemClick(AdapterView<?> adapter, View view, int position, long arg)
+				public void onItemClick(AdapterView<?> adapter, View view, int position, long id)
 				{
 					// Positions past the end of the list are ignored. Header rows are not articles
 					// and open nothing.

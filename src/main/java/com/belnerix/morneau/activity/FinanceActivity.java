@@ -47,7 +47,7 @@ public class FinanceActivity extends BaseActivity {
 		ls.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view, int position, long arg)
+			public void onItemClick(AdapterView<?> adapter, View view, int position, long id)
 			{
 				Article article = sections.get(position);
 				// Only video and HTML articles open on click. Any other type is ignored. Both

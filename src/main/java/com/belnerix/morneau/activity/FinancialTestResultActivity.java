@@ -76,11 +76,11 @@ public class FinancialTestResultActivity extends BaseActivity {
         tv.setText(recommendationTitle);
 
         tv = (TextView) findViewById(R.id.relationship_result_yourScore);
-        String str = getResources().getString(R.string.relationship_test_yourScore);
+        String scoreText = getResources().getString(R.string.relationship_test_yourScore);
         // Every "0" in the template is replaced by the score, so the template's placeholder is the
         // character 0.
-        str = str.replaceAll("0", "" + score);
-        tv.setText(str);
+        scoreText = scoreText.replaceAll("0", "" + score);
+        tv.setText(scoreText);
 
         // Green only for range 3; ranges 1 and 2 show the score in red.
         if (range == 3)

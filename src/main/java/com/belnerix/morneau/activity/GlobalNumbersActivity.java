@@ -41,26 +41,26 @@ public class GlobalNumbersActivity extends Activity {
 		setContentView(R.layout.screen_global_numbers);
 		fromDefault = getIntent().getBooleanExtra("fromDefault", false);
 		/*Initialising data*/
-		String[] mStrings =  GlobalPhoneNumbers.countries;
+		String[] countries =  GlobalPhoneNumbers.countries;
 		phoneNumbers = new ArrayList<ModelItem>();
 		// The same preference file and key are written in the click handler.
 		SharedPreferences settings = getSharedPreferences("MyEAPGeneralUserData", Context.MODE_PRIVATE);
 		favorite = settings.getString("preferredCountry", null);		
 		Hashtable<String, String> numbers = GlobalPhoneNumbers.getInstance().getCountriesPhoneNumber();
-		String previousCountry = null;
-		for(int i=0;i<mStrings.length; i++){
+		String previousLetter = null;
+		for(int i=0;i<countries.length; i++){
 			ModelItem item;
-			String country = mStrings[i];
+			String country = countries[i];
 			// Country names must be non-empty. A header is added whenever the first letter differs
 			// from the previous country's, so the countries array has to be grouped by first
 			// letter or a letter would get several headers.
-			String str = country.substring(0, 1).toUpperCase();			
-			if(!str.equalsIgnoreCase(previousCountry)){
+			String letter = country.substring(0, 1).toUpperCase();			
+			if(!letter.equalsIgnoreCase(previousLetter)){
 				item = new ModelItem();
 				item.setHeader(true);
-				item.setCountry(str);				
+				item.setCountry(letter);				
 				phoneNumbers.add(item);
-				previousCountry = str;
+				previousLetter = letter;
 			}
 			item = new ModelItem();		
 			item.setCountry(country);
@@ -83,7 +83,7 @@ public class GlobalNumbersActivity extends Activity {
 		ls.setAdapter(ad);
 		ls.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view, int position, long arg) {
+			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 				if(position < phoneNumbers.size()){
 					ModelItem item = phoneNumbers.get(position);
 					// Header rows are ignored and the screen stays open.
