@@ -118,7 +118,7 @@ public class PreSurveyActivity extends BaseActivity implements GenericWithDataAs
             if(cache.getPhones() != null && cache.getPhones().size() > 0)
             {
                 String[] phoneTypeOptions = getResources().getStringArray(R.array.chat_survey_online_phone_type_options);
-                UserCache.PhoneIndividuals ind = (UserCache.PhoneIndividuals)cache.getPhones().get(0);
+                UserCache.PhoneIndividuals ind = cache.getPhones().get(0);
                 for(int x=0;x<phoneTypeOptions.length;x++)
                 {
                     // Matching ignores case. If nothing matches, the spinner keeps its default
@@ -523,7 +523,7 @@ public class PreSurveyActivity extends BaseActivity implements GenericWithDataAs
                    // Only the first phone entry is used. If there is none, a one-element list is
                    // created, so ind is never null below.
                    if(cache.getPhones() != null && cache.getPhones().size() > 0)
-                       ind = (UserCache.PhoneIndividuals)cache.getPhones().get(0);
+                       ind = cache.getPhones().get(0);
                    else
                    {
                        ArrayList<UserCache.PhoneIndividuals> allPhones = new ArrayList<UserCache.PhoneIndividuals>(1);

@@ -294,7 +294,7 @@ public class StartUpUserInfoActivity extends OnlineToolsBaseActivity implements
 
 					// getJSONObject throws JSONException when "errors" is absent, which also leads
 					// to the generic alert.
-					JSONObject errors = (JSONObject) o.getJSONObject("errors");
+					JSONObject errors = o.getJSONObject("errors");
 
 					String msg = null;
 
