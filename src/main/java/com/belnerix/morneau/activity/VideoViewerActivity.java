@@ -80,7 +80,7 @@ public class VideoViewerActivity extends BaseActivity implements ArticleAsyncDel
         webSettings.setBuiltInZoomControls(true);
         webSettings.setSupportZoom(true);
         // plugin state on if sdk >= 8
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             // setPluginState exists only from API level 8, hence the version guard.
             mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
