@@ -29,8 +29,8 @@ public class PolicyViewerActivity extends BaseActivity {
         // is treated as an asset path. "text" shows the extra itself as the body.
         boolean web = true;
         if (intent.hasExtra("documentType")) {
-            String str = intent.getStringExtra("documentType");
-                if("text".equalsIgnoreCase(str)) {
+            String documentType = intent.getStringExtra("documentType");
+                if("text".equalsIgnoreCase(documentType)) {
                     web = false;
                 }
         }

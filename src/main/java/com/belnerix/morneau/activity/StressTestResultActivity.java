@@ -148,12 +148,12 @@ public class StressTestResultActivity extends BaseActivity {
         // Add a handler to execute when the cancel button is pressed
         cancelButton.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
-                AlertDialog mobileTypeDialog;
+                AlertDialog alertDialog;
                 // assigining button behaviour when button is pressed
-                mobileTypeDialog = new AlertDialog.Builder(StressTestResultActivity.this).create();
+                alertDialog = new AlertDialog.Builder(StressTestResultActivity.this).create();
                 // Yes returns to MyEAPTestActivity on tab 2, clearing the screens above it.
                 // setButton2 makes No the negative button, which only dismisses.
-                mobileTypeDialog.setButton(getResources().getString(R.string.yes_es),
+                alertDialog.setButton(getResources().getString(R.string.yes_es),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(StressTestResultActivity.this, MyEAPTestActivity.class);
@@ -162,14 +162,14 @@ public class StressTestResultActivity extends BaseActivity {
                                 startActivity(intent);
                             }
                         });
-                mobileTypeDialog.setButton2(getResources().getString(R.string.no_es),
+                alertDialog.setButton2(getResources().getString(R.string.no_es),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                mobileTypeDialog.setMessage(getResources().getString(R.string.screen_reg_confirmCancel));
-                mobileTypeDialog.show();
+                alertDialog.setMessage(getResources().getString(R.string.screen_reg_confirmCancel));
+                alertDialog.show();
             }
         });
         // A "finish" entry for the stress test is logged every time this onCreate runs, including

@@ -59,7 +59,7 @@ public class VideoViewerActivity extends BaseActivity implements ArticleAsyncDel
         // Getting the intent values
         Intent startIntent = getIntent();
         // retrieving object data from past Intent
-        Serializable obj = startIntent.getSerializableExtra("data");
+        Serializable data = startIntent.getSerializableExtra("data");
         String articleType = startIntent.getStringExtra("type");
         String articleTitle = startIntent.getStringExtra("title");
         mCustomViewContainer = (FrameLayout) findViewById(R.id.frame_layout);
@@ -142,9 +142,9 @@ public class VideoViewerActivity extends BaseActivity implements ArticleAsyncDel
             }
         });
         // checking if the extracted data from intent is instance of Article
-        if (obj instanceof Article) {
+        if (data instanceof Article) {
             // An Article without a body is downloaded first, and downloadComplete then loads it.
-            Article a = (Article) obj;
+            Article a = (Article) data;
             // checking if the article comes with its body
             if (StringUtil.isNullorEmpty(a.getBody())) {
                 // using async call to download the article body
@@ -164,9 +164,9 @@ public class VideoViewerActivity extends BaseActivity implements ArticleAsyncDel
                 mWebView.loadDataWithBaseURL("https://service.example/WHLService/", body, "text/html", "UTF-8",
                         null);
             }
-        } else if (obj instanceof String) {
+        } else if (data instanceof String) {
             // A String extra (help's video rows) is the URL of the video itself.
-            mWebView.loadUrl((String) obj);
+            mWebView.loadUrl((String) data);
         }
         LoggingTask ltask = new LoggingTask();
         // Title and type come straight from the extras and can be null when the caller omits them.

@@ -304,12 +304,12 @@ public class WHLOrgSearchActivity extends OnlineToolsBaseActivity {
     class ExpandSearchDelegate implements GenericWithDataAsyncDelegate {
 
         @Override
-        public void taskComplete (ResultData task) {
+        public void taskComplete (ResultData result) {
             // A missing result or a connection error shows the processing error alert; no list or
             // dialog changes.
-            if (task != null && !ResultData.ERROR_CONNECTING.equalsIgnoreCase(task.getResult())) {
+            if (result != null && !ResultData.ERROR_CONNECTING.equalsIgnoreCase(result.getResult())) {
                 try {
-                    JSONObject o = (JSONObject) task.getData();
+                    JSONObject o = (JSONObject) result.getData();
                     if (o.has("OrganizationList") && !o.isNull("OrganizationList"))
                         populateOrgSearchResult(o.getJSONArray("OrganizationList"));
                     // The international assignment question takes precedence over PickCountry.
@@ -376,10 +376,10 @@ public class WHLOrgSearchActivity extends OnlineToolsBaseActivity {
     class OrgSelectedDelegate implements GenericWithDataAsyncDelegate {
 
         @Override
-        public void taskComplete (ResultData task) {
-            if (task != null && !ResultData.ERROR_CONNECTING.equalsIgnoreCase(task.getResult())) {
+        public void taskComplete (ResultData result) {
+            if (result != null && !ResultData.ERROR_CONNECTING.equalsIgnoreCase(result.getResult())) {
                 try {
-                    JSONObject o = (JSONObject) task.getData();
+                    JSONObject o = (JSONObject) result.getData();
                     int status = o.getInt("Status");
                     // The numeric Status is mapped to OrgSelectedResult; any status other than the
                     // two handled cases shows a generic error.
@@ -415,10 +415,10 @@ public class WHLOrgSearchActivity extends OnlineToolsBaseActivity {
     class OrgSearchDelegate implements GenericWithDataAsyncDelegate {
 
         @Override
-        public void taskComplete (ResultData task) {
-            if (task != null && !ResultData.ERROR_CONNECTING.equalsIgnoreCase(task.getResult())) {
+        public void taskComplete (ResultData result) {
+            if (result != null && !ResultData.ERROR_CONNECTING.equalsIgnoreCase(result.getResult())) {
                 try {
-                    JSONObject o = (JSONObject) task.getData();
+                    JSONObject o = (JSONObject) result.getData();
                     populateOrgSearchResult(o.getJSONArray("OrganizationList"));
                     // Drops any country chosen in an earlier expanded search so it is not sent
                     // with a selection from this new result list.
