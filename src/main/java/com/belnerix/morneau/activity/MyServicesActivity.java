@@ -247,8 +247,8 @@ public class MyServicesActivity extends BaseActivity
 				int index = temp.intValue();
 				String title = context.getResources().getString(TITLES[index]);
 				String description = context.getResources().getString(DESCRIPTION[index]);
-				holder.title.setText(context.getResources().getString(TITLES[index]));
-				holder.description.setText(context.getResources().getString(DESCRIPTION[index]));
+				holder.title.setText(title);
+				holder.description.setText(description);
 				// The bitmap goes through ImageUtil with a 100 by 100 request instead of
 				// setImageResource.
 				holder.image.setImageBitmap(ImageUtil.decodeSampledBitmapFromResource(getResources(),IMAGES[index],100,100));

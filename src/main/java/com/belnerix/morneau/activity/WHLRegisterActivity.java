@@ -188,8 +188,7 @@ public class WHLRegisterActivity extends BaseActivity {
             try {
                 ResponseData respData = HTTPServices.executeHttpPostJSON(StandardHttpContext.getHttpContext(), url, args[0]);
 
-                JSONObject obj = null;
-                obj = new JSONObject(respData.getData());
+                JSONObject obj = new JSONObject(respData.getData());
                 // RegisterResult is read before Status, so a response without it counts as a parse
                 // error whatever its Status is.
                 ResultData.RegisterResult registerResult = ResultData.RegisterResult.valueOf(obj.getInt("RegisterResult"));
