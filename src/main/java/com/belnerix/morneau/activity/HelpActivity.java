@@ -17,7 +17,6 @@ import com.belnerix.morneau.myeapallianz.R;
 import com.belnerix.morneau.task.DownloadContentTask;
 import com.belnerix.morneau.task.LoggingTask;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -110,7 +109,7 @@ public class HelpActivity extends Fragment implements SectionAsyncDelegate {
                         // html content: it is an article
                         Intent intent = new Intent(getActivity(), ArticleViewerActivity.class);
                         // Sections of any other type open nothing.
-                        intent.putExtra("data", (Serializable) sections.get(position - 1));
+                        intent.putExtra("data", sections.get(position - 1));
                         intent.putExtra("title", section.getTitle());
                         intent.putExtra("type", "help");
 

@@ -14,7 +14,6 @@ import com.belnerix.morneau.database.DatabaseAdapter;
 import com.belnerix.morneau.myeapallianz.R;
 import com.belnerix.morneau.task.LoggingTask;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -67,7 +66,7 @@ public class LifeActivity extends BaseActivity {
                     // html content: it is an article
                     Intent intent = new Intent(LifeActivity.this, ArticleViewerActivity.class);
                     // Articles that are neither video nor HTML open nothing.
-                    intent.putExtra("data", (Serializable) sections.get(position));
+                    intent.putExtra("data", sections.get(position));
                     intent.putExtra("title", article.getTitle());
                     intent.putExtra("type", "life");
                     startActivity(intent);

@@ -14,7 +14,6 @@ import com.belnerix.morneau.database.DatabaseAdapter;
 import com.belnerix.morneau.myeapallianz.R;
 import com.belnerix.morneau.task.LoggingTask;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -67,7 +66,7 @@ public class WorkActivity extends BaseActivity {
                     startActivity(intent);
                 } else if (article.isHTML()) {
                     Intent intent = new Intent(WorkActivity.this, ArticleViewerActivity.class);
-                    intent.putExtra("data", (Serializable) sections.get(position));
+                    intent.putExtra("data", sections.get(position));
                     intent.putExtra("title", article.getTitle());
                     intent.putExtra("type", "work");
                     startActivity(intent);
